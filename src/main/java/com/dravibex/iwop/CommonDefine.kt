@@ -16,6 +16,9 @@ object CommonDefine {
 
     const val DOMAIN = "portal.example"
 
+    /** URL 前缀  */
+    const val URL_PREFIX = "https://"
+
     const val BASE_URL = URL_PREFIX + DOMAIN + "/"
 
     const val BASE_PAGE_URL = URL_PREFIX + DOMAIN
@@ -173,9 +176,6 @@ object CommonDefine {
 
     /** 是否清除 temp 目录  */
     const val IS_CLEAR_TEMP = true
-
-    /** URL 前缀  */
-    const val URL_PREFIX = "https://"
 
     // RSA 公钥
     const val RSA_PUBLIC_KEY = "-----BEGIN PUBLIC KEY-----\n" +

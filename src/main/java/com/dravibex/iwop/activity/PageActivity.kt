@@ -320,7 +320,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
     }
 
     private fun fitWebViewTop() {
-        val boxShadow = mWebBox!!.findViewById(R.id.title_shadow)
+        val boxShadow = mWebBox!!.findViewById<View>(R.id.title_shadow)
         val height = titleHeight
         val lp = boxShadow.layoutParams
         lp.height = height
@@ -328,7 +328,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
     }
 
     private fun resizeWebBox(v: View,areaTop:Int) {
-        val boxShadow = mWebBox!!.findViewById(R.id.title_shadow)
+        val boxShadow = mWebBox!!.findViewById<View>(R.id.title_shadow)
         val lp = boxShadow.layoutParams
         lp.height = areaTop
         boxShadow.setLayoutParams(lp)
@@ -474,7 +474,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
     }
 
     /********************************************onActivityResult  */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         mActivityResultHandler.result(requestCode, resultCode, data, object : PageActivityResultHandler.PageResultCallback {
 
@@ -525,13 +525,13 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
             LogGo("onWebCheckSuccess").save()
             Logger.i(1, "webCheck success")
             mPm.setPageState(14)
-            HandShakeHandler.getInstance().handShakeWithLogin(object :HandShakeHandler.shakeResultCallback{
-                override fun onFailed(checkSign: HandShakeHandler.CheckSign?, msg: String?) {
+            HandShakeHandler.getInstance().handShakeWithLogin(object :HandShakeHandler.shakeResultCallback(){
+                override fun onCheckFailed(isOffLine: Boolean, isNeedLogin: Boolean) {
 
                 }
 
-                override fun onSuccess(name: String?) {
-
+                override fun onSuccess() {
+                    loadWeb(mUrl!!)
                 }
 
             })
@@ -812,7 +812,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
 
             val resJs = JSONObject()
             try {
-                resJs.put("config", mTitleBar.getConfig()!!.toJSONObject())
+                resJs.put("config", mTitleBar.config!!.toJSONObject())
                         .put("size", JSONObject().put("statusBarHeight", (statusHeight / ratio + 0.5f).toInt())
                                 .put("navigationBarHeight", 55)
                                 .put("pixelRatio", ratio))
@@ -828,7 +828,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
 
 
         override fun getTitleConfig(id: String) {
-            triggerWebSuccess(id,mTitleBar.getConfig()?.toJSON())
+            triggerWebSuccess(id,mTitleBar.config?.toJSON())
         }
 
         override fun closeBLEConnection(id: String, deviceId: String?) {

@@ -144,7 +144,11 @@ public class AppSettingManager {
         return ret;
     }
 
-    public AppsBean getCurrentApp() {
+    public String getCurrentApp() {
+        return getCurrentAppId();
+    }
+
+    public AppsBean getCurrentAppBean() {
         List<AppsBean> appList = getAppList();
         if (appList == null) {
             return null;

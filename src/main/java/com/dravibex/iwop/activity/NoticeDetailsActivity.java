@@ -1,0 +1,44 @@
+package com.dravibex.iwop.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import com.dravibex.iwop.models.NotifyExtraBean;
+
+public class NoticeDetailsActivity extends AppBaseActivity {
+
+    public static void actionStart(Context context, NotifyExtraBean bean, int index) {
+        Intent intent = new Intent(context, NoticeDetailsActivity.class);
+        intent.putExtra("notify", bean);
+        intent.putExtra("index", index);
+        context.startActivity(intent);
+    }
+
+    public static void actionStart(Context context, String title, String content) {
+        Intent intent = new Intent(context, NoticeDetailsActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("content", content);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void initVar() {
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initListener() {
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+    }
+}

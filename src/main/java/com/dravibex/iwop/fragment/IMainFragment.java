@@ -1,0 +1,5 @@
+package com.dravibex.iwop.fragment;
+
+public interface IMainFragment {
+    void onReLogin(String tenantName, boolean isOffLineNow);
+}

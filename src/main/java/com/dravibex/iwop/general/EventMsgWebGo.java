@@ -1,0 +1,4 @@
+package com.dravibex.iwop.general;
+
+public class EventMsgWebGo {
+}

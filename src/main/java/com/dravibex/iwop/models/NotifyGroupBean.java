@@ -1,0 +1,5 @@
+package com.dravibex.iwop.models;
+
+public class NotifyGroupBean {
+    public int mUnreadCount;
+}
