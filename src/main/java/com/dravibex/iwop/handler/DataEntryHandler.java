@@ -2,10 +2,17 @@ package com.dravibex.iwop.handler;
 
 import java.nio.charset.Charset;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class DataEntryHandler {
 
-    public Decrypted AESDecrypt(byte[] data, String key, String iv) {
-        throw new UnsupportedOperationException("Login, tenants and the server setting");
+    public Decrypted AESDecrypt(byte[] data, String key, String iv) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+                new IvParameterSpec(iv.getBytes("UTF-8")));
+        return new Decrypted(cipher.doFinal(data));
     }
 
     public static class Decrypted {

@@ -1,10 +1,14 @@
 package com.dravibex.iwop.handler;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 public class PlatformAuthHandler {
 
     public static void getAccount(String platformName, PlatformActionListener listener) {
-        throw new UnsupportedOperationException("Login, tenants and the server setting");
+        Platform platform = ShareSDK.getPlatform(platformName);
+        platform.setPlatformActionListener(listener);
+        platform.showUser(null);
     }
 }
