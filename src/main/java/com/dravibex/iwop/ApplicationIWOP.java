@@ -21,6 +21,7 @@ import com.hikvision.sdk.VMSNetSDK;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.ProductChecker;
 import com.dravibex.iwop.handler.MobInitHandler;
+import com.dravibex.iwop.handler.PageTaskHandler;
 import com.dravibex.iwop.handler.UmengPushHandler;
 import com.dravibex.iwop.image_selector.impl.BoxingGlideLoader;
 import com.dravibex.iwop.image_selector.impl.BoxingUcrop;
@@ -73,6 +74,7 @@ public class ApplicationIWOP extends ApplicationBase {
         HttpHandler.initInstance(this);
         // 注册友盟推送
         mUmengPushHandler = new UmengPushHandler(this);
+        registerActivityLifecycleCallbacks(PageTaskHandler.getInstance());
         // 注册极光分析
         JAnalyticsInterface.init(getApplicationContext());
         //关闭统计SDK调试模式

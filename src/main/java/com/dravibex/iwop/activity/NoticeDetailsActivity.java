@@ -9,10 +9,16 @@ import com.dravibex.iwop.models.NotifyExtraBean;
 public class NoticeDetailsActivity extends AppBaseActivity {
 
     public static void actionStart(Context context, NotifyExtraBean bean, int index) {
-        Intent intent = new Intent(context, NoticeDetailsActivity.class);
-        intent.putExtra("notify", bean);
-        intent.putExtra("index", index);
-        context.startActivity(intent);
+        String title = bean.mGroupName, content = "";
+        // Fully qualified, so that only this body changes in this file.
+        for (com.dravibex.iwop.models.NotifyBean notify
+                : com.dravibex.iwop.presenter.NotifyPresenter.getCachedNotify(context, bean.mMsgId)) {
+            if (index < notify.mArticles.size()) {
+                title = notify.mArticles.get(index).mTitle;
+                content = notify.mArticles.get(index).mContent;
+            }
+        }
+        actionStart(context, title, content);
     }
 
     public static void actionStart(Context context, String title, String content) {

@@ -124,6 +124,10 @@ public class NotifyListActivity extends AppBaseActivity {
         mRefreshLayout.setOnRefreshListener(refreshlayout -> loadNotifyList());
         // The last item's message id is the paging cursor, so this needs at least one loaded item.
         mRefreshLayout.setOnLoadmoreListener(refreshlayout -> {
+            if (mNotifyList.isEmpty()) {
+                refreshlayout.finishLoadmore();
+                return;
+            }
             Logger.i(1, "lastId:" + mNotifyList.get(mNotifyList.size() - 1).mMsgId);
             mPresenter.loadMoreNotifyList(mGroup, mGroupType, mNotifyList.get(mNotifyList.size() - 1).mMsgId);
         });

@@ -329,7 +329,8 @@ public class UmengPushHandler {
                             public void onMessage(boolean b, ITagManager.Result result) {
                                 Logger.i(1, "deleteTag:" + result.toString());
                                 if (!b) {
-                                    throw new Error("tenant");
+                                    emitter.onError(new Error("tenant"));
+                                    return;
                                 }
                                 emitter.onNext(true);
                             }
@@ -348,7 +349,8 @@ public class UmengPushHandler {
                             @Override
                             public void onMessage(boolean b, ITagManager.Result result) {
                                 if (!b) {
-                                    throw new Error("tenant");
+                                    emitter.onError(new Error("tenant"));
+                                    return;
                                 }
                                 emitter.onNext(true);
                             }
