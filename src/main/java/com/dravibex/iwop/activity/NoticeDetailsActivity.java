@@ -3,6 +3,9 @@ package com.dravibex.iwop.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.widget.TextView;
+
+import com.dravibex.iwop.R;
 
 import com.dravibex.iwop.models.NotifyExtraBean;
 
@@ -28,6 +31,10 @@ public class NoticeDetailsActivity extends AppBaseActivity {
 
     @Override
     protected void initView() {
+        setContentView(R.layout.activity_notice_details);
+        initTitleSecondary("公告详情");
+        ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("content"));
     }
 
     @Override

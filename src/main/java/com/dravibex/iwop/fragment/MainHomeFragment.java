@@ -492,7 +492,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                             vApp.findViewById(R.id.prg).setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            vApp.findViewById(R.id.iv_err).setVisibility(View.GONE);
+                            vApp.findViewById(R.id.iv_err).setVisibility(View.VISIBLE);
                             vApp.findViewById(R.id.prg).setVisibility(View.GONE);
                             break;
                         case 0:

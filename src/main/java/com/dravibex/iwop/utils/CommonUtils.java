@@ -1,11 +1,14 @@
 package com.dravibex.iwop.utils;
 
+import android.text.TextUtils;
+
 import com.dravibex.iwop.ApplicationIWOP;
 
 import java.io.Serializable;
 
 public class CommonUtils {
     private static final String SP_GLOBAL = "iwop_global";
+    private static final String SP_VERSIONS = "iwop_app_versions";
     private static GlobalPreference mGlobalPreference;
 
     public static class GlobalPreference implements Serializable {
@@ -33,10 +36,14 @@ public class CommonUtils {
     }
 
     public static int checkVersionName(String appId, String version) {
-        throw new UnsupportedOperationException("Home screen: tenant, apps, notice, opening an app");
+        return TextUtils.equals(getVersionName(appId), version) ? 0 : -1;
     }
 
     public static String getVersionName(String appId) {
-        throw new UnsupportedOperationException("Home screen: tenant, apps, notice, opening an app");
+        return new SPUtils(ApplicationIWOP.getContext(), SP_VERSIONS).getString(appId, null);
+    }
+
+    public static void saveVersionName(String appId, String version) {
+        new SPUtils(ApplicationIWOP.getContext(), SP_VERSIONS).put(appId, version);
     }
 }
