@@ -87,6 +87,7 @@ public class StubServer {
                 : Reply.json(new JSONObject().put("user", req.session.user.optString("account")).put("tenantId", req.session.tenantId)));
         LoginRoutes.register(this);
         NotifyRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

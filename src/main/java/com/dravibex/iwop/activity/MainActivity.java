@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
-// Placeholder until the home issue's main screen lands.
+import com.dravibex.iwop.fragment.MainHomeFragment;
+
 public class MainActivity extends AppBaseActivity {
 
     public static void actionStart(Context context, String tenantName) {
-        context.startActivity(new Intent(context, MainActivity.class).putExtra("tenant", tenantName));
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("tenant", tenantName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     @Override
@@ -17,6 +21,11 @@ public class MainActivity extends AppBaseActivity {
 
     @Override
     protected void initView() {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, MainHomeFragment.newInstance(getIntent().getStringExtra("tenant")))
+                    .commit();
+        }
     }
 
     @Override
