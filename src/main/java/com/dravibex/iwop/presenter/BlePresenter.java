@@ -17,11 +17,9 @@ public class BlePresenter {
     }
 
     public void registerBroadcastReceiver(Context context) {
-        throw new UnsupportedOperationException(ISSUE);
     }
 
     public void unregisterBroadcastReceiver(Context context) {
-        throw new UnsupportedOperationException(ISSUE);
     }
 
     public void openBluetoothAdapter(String id) {
@@ -29,7 +27,6 @@ public class BlePresenter {
     }
 
     public void closeBluetoothAdapter(String id) {
-        throw new UnsupportedOperationException(ISSUE);
     }
 
     public void getBluetoothAdapterState(String id) {

@@ -46,7 +46,6 @@ public class NotifyPresenter {
     }
 
     public void refreshNotifyGroup() {
-        throw new UnsupportedOperationException(ISSUE);
     }
 
     public interface ViewCallback {

@@ -1,23 +1,57 @@
 package com.dravibex.iwop.presenter;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 
 import com.bilibili.boxing.model.entity.BaseMedia;
+import com.dravibex.iwop.ApplicationIWOP;
+import com.dravibex.iwop.BuildConfig;
+import com.dravibex.iwop.CommonDefine;
+import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.UploadHandler;
+import com.dravibex.iwop.general.UserManager;
+import com.dravibex.iwop.models.UserBean;
+import com.dravibex.iwop.models.WebCallbackBean;
+import com.generallibrary.okhttp.OkHttpUtils;
+import com.generallibrary.utils.DifWindowUtils;
+import com.tencent.smtt.sdk.CookieManager;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 
 public class PagePresenter {
-    private static final String PAGE = "Web-app screen and its JavaScript bridge";
     private static final String FILES = "Web-app files, offline bundles and upload tasks";
     private static final String MEDIA = "Web-app media, scanning, sign-up and video screens";
     private PageViewCallbackKt mViewCallback;
     private final BundleManager mBundleManager = new BundleManager();
     private final DBStorage mDBStorage = new DBStorage();
+    private static final String ERR_LOCATION = "ERR_MSG_LOCATION";
 
     private PagePresenter(PageViewCallbackKt callback) {
         mViewCallback = callback;
@@ -36,31 +70,151 @@ public class PagePresenter {
     }
 
     public void syncCookie2(Context context, String url) {
-        throw new UnsupportedOperationException(PAGE);
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (httpUrl == null) {
+            return;
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        for (Cookie cookie : OkHttpUtils.getInstance().getOkHttpClient().cookieJar().loadForRequest(httpUrl)) {
+            cookieManager.setCookie(url, cookie.toString());
+        }
+        cookieManager.flush();
     }
 
     public void getSystemInfo(Context context, String id, int width, int height) {
-        throw new UnsupportedOperationException(PAGE);
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        try {
+            mViewCallback.triggerSuccess(id, new JSONObject().put("brand", Build.BRAND).put("model", Build.MODEL)
+                    .put("pixelRatio", dm.density).put("screenWidth", dp(dm.widthPixels, dm)).put("screenHeight", dp(dm.heightPixels, dm))
+                    .put("windowWidth", dp(width, dm)).put("windowHeight", dp(height, dm))
+                    .put("statusBarHeight", dp(DifWindowUtils.getStatusBarHeight(context), dm))
+                    .put("language", Locale.getDefault().toString()).put("version", BuildConfig.VERSION_NAME)
+                    .put("system", "Android " + Build.VERSION.RELEASE).put("platform", "android"));
+        } catch (JSONException e) {
+            mViewCallback.triggerFail(id, null, e.toString());
+        }
+    }
+
+    private static int dp(int px, DisplayMetrics dm) {
+        return (int) (px / dm.density + 0.5f);
     }
 
     public void buildRequest(String id, String url, String method, JSONObject header, String data) {
-        throw new UnsupportedOperationException(PAGE);
+        String m = method.toUpperCase(Locale.US);
+        if (!Arrays.asList("GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS").contains(m)) {
+            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REQUEST_METHOD, method);
+            return;
+        }
+        // 相对地址按当前应用的请求根地址解析
+        HttpUrl root = HttpUrl.parse(AppSettingManager.getInstance().getValidUrlMain() + "/");
+        HttpUrl target = root == null ? HttpUrl.parse(url) : root.resolve(url);
+        if (target == null) {
+            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REQUEST, url);
+            return;
+        }
+        Request.Builder builder = new Request.Builder().url(target);
+        String type = "application/json; charset=utf-8";
+        for (Iterator<String> it = header.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (key.equalsIgnoreCase("content-type")) {
+                type = header.optString(key);
+            } else {
+                builder.header(key, header.optString(key));
+            }
+        }
+        builder.method(m, HttpMethod.permitsRequestBody(m) ? RequestBody.create(MediaType.parse(type), data) : null);
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_NETWORK_ERROR, e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                try {
+                    JSONObject headers = new JSONObject();
+                    for (String name : response.headers().names()) {
+                        headers.put(name, response.header(name));
+                    }
+                    Object res = body;
+                    if (body.startsWith("{") || body.startsWith("[")) {
+                        res = body.startsWith("{") ? new JSONObject(body) : new JSONArray(body);
+                    }
+                    JSONObject jo = new JSONObject().put("statusCode", response.code()).put("header", headers).put("data", res);
+                    if (response.isSuccessful()) {
+                        mViewCallback.triggerSuccess(id, jo);
+                    } else {
+                        mViewCallback.triggerFail(id, new WebCallbackBean(CommonDefine.ERR_MSG_REQUEST, String.valueOf(response.code()), jo.toString()));
+                    }
+                } catch (JSONException e) {
+                    mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REQUEST, e.toString());
+                }
+            }
+        });
     }
 
     public void setStorage(String id, String key, String data) {
-        throw new UnsupportedOperationException(PAGE);
+        ContentValues values = new ContentValues();
+        values.put("app", mDBStorage.app());
+        values.put("skey", key);
+        values.put("data", data);
+        if (key.isEmpty() || mDBStorage.db().insertWithOnConflict("storage", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
+            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_SETSTORAGE, key);
+        } else {
+            mViewCallback.triggerSuccess(id, (String) null);
+        }
     }
 
     public void checkSession(String id) {
-        throw new UnsupportedOperationException(PAGE);
+        HandShakeHandler.getInstance().handShakeWithLogin(new HandShakeHandler.shakeResultCallback() {
+            @Override
+            protected void onSuccess() {
+                mViewCallback.triggerSuccess(id, (String) null);
+            }
+
+            @Override
+            protected void onCheckFailed(boolean isOffLine, boolean isNeedLogin) {
+                mViewCallback.triggerFail(id, isOffLine ? CommonDefine.ERR_MSG_NETWORK_ERROR : CommonDefine.ERR_MSG_REQUEST, isNeedLogin ? "会话已失效" : null);
+            }
+        });
     }
 
     public void getUserInfo(String id) {
-        throw new UnsupportedOperationException(PAGE);
+        UserBean user = UserManager.getInstance().getUser();
+        try {
+            mViewCallback.triggerSuccess(id, new JSONObject().put("name", user.mName).put("phone", user.mPhone)
+                    .put("tenantId", user.mTenantId).put("headImgUrl", user.mHeadImgUrl));
+        } catch (JSONException e) {
+            mViewCallback.triggerFail(id, null, e.toString());
+        }
     }
 
     public void getLocation(Context context, String id, String type) {
-        throw new UnsupportedOperationException(PAGE);
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            mViewCallback.triggerFail(id, ERR_LOCATION, "没有定位权限");
+            return;
+        }
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : lm.getProviders(true)) {
+            Location location = lm.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        if (best == null) {
+            mViewCallback.triggerFail(id, ERR_LOCATION, "无法获取位置");
+            return;
+        }
+        try {
+            mViewCallback.triggerSuccess(id, new JSONObject().put("latitude", best.getLatitude()).put("longitude", best.getLongitude())
+                    .put("accuracy", best.getAccuracy()).put("altitude", best.getAltitude()).put("speed", best.getSpeed()).put("type", "wgs84"));
+        } catch (JSONException e) {
+            mViewCallback.triggerFail(id, ERR_LOCATION, e.toString());
+        }
     }
 
     public String pathToJSON(String path) {
@@ -165,21 +319,60 @@ public class PagePresenter {
         }
     }
 
-    public static class DBStorage {
+    // 按当前应用区分的键值存储
+    public class DBStorage {
+        private SQLiteDatabase mDb;
+
+        SQLiteDatabase db() {
+            if (mDb == null) {
+                mDb = ApplicationIWOP.getContext().openOrCreateDatabase("iwop_storage.db", Context.MODE_PRIVATE, null);
+                mDb.execSQL("CREATE TABLE IF NOT EXISTS storage (app TEXT, skey TEXT, data TEXT, PRIMARY KEY (app, skey))");
+            }
+            return mDb;
+        }
+
+        String app() {
+            String app = AppSettingManager.getInstance().getCurrentAppId();
+            return app == null ? "default" : app;
+        }
+
         public void getDataByKey(String id, String key) {
-            throw new UnsupportedOperationException(PAGE);
+            try (Cursor c = db().rawQuery("SELECT data FROM storage WHERE app = ? AND skey = ?", new String[]{app(), key})) {
+                if (c.moveToFirst()) {
+                    mViewCallback.triggerSuccess(id, new JSONObject().put("data", c.getString(0)));
+                } else {
+                    mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESTORAGE, key);
+                }
+            } catch (Exception e) {
+                mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_CLEARSTORAGE, e.toString());
+            }
         }
 
         public void getStorageInfo(String id) {
-            throw new UnsupportedOperationException(PAGE);
+            try (Cursor c = db().rawQuery("SELECT skey, LENGTH(data) FROM storage WHERE app = ?", new String[]{app()})) {
+                JSONArray keys = new JSONArray();
+                long size = 0;
+                while (c.moveToNext()) {
+                    keys.put(c.getString(0));
+                    size += c.getLong(1);
+                }
+                mViewCallback.triggerSuccess(id, new JSONObject().put("keys", keys).put("currentSize", (size + 1023) / 1024));
+            } catch (Exception e) {
+                mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_CLEARSTORAGE, e.toString());
+            }
         }
 
         public void deleteByKey(String id, String key) {
-            throw new UnsupportedOperationException(PAGE);
+            if (db().delete("storage", "app = ? AND skey = ?", new String[]{app(), key}) > 0) {
+                mViewCallback.triggerSuccess(id, (String) null);
+            } else {
+                mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESTORAGE, key);
+            }
         }
 
         public void deleteAllInCurrentApp(String id) {
-            throw new UnsupportedOperationException(PAGE);
+            db().delete("storage", "app = ?", new String[]{app()});
+            mViewCallback.triggerSuccess(id, (String) null);
         }
     }
 }
