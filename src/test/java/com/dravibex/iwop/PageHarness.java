@@ -3,13 +3,13 @@ package com.dravibex.iwop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dravibex.iwop.activity.PageActivity;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.general.X5WebView;
+import com.dravibex.iwop.models.AppsBean;
 import com.dravibex.iwop.models.UserBean;
 import com.dravibex.iwop.net.RetrofitManager;
 import com.dravibex.iwop.server.StubServer;
@@ -24,48 +24,50 @@ import java.lang.reflect.Method;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 
-/** Starts the server, logs zhangsan in (tenant 1) and opens PageActivity the way the app does; posts bridge calls. */
+/** Server with zhangsan logged in (tenant 1); opens PageActivity as the app does; posts bridge calls. */
 public class PageHarness {
-    public final StubServer server;
-    public PageActivity activity;
+    public final StubServer server = Backend.start();
     public final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+    public PageActivity activity;
     private int mSeq;
 
     public PageHarness() throws Exception {
-        server = Backend.start();
-        HttpUrl base = HttpUrl.get(AppSettingManager.getInstance().getUrlInfo().baseURL_SERPARATOR);
-        RetrofitManager.getInstance().syncCookieToHttpUtils(base, Headers.of("Set-Cookie", server.createSession("zhangsan")));
-        UserBean user = new UserBean();
-        user.mName = "张三";
-        user.mTenantId = 1;
-        UserManager.getInstance().saveUser(user);
+        RetrofitManager.getInstance().syncCookieToHttpUtils(HttpUrl.get(url("/")), Headers.of("Set-Cookie", server.createSession("zhangsan")));
+        UserManager.getInstance().saveUser(new UserBean(new JSONObject("{name:'张三',tenantId:1}")));
     }
 
     public String url(String path) {
         return AppSettingManager.getInstance().getUrlInfo().baseURL + path;
     }
 
-    /** Opens an app page as the home screen does and waits for the page load. */
-    public PageActivity open(String path, String appId) throws Exception {
-        PageActivity.Companion.actionStart(home, null, url(path), appId, null, -1);
-        start();
-        Backend.waitFor(() -> web().getLastLoadedUrl() != null);
-        return activity;
+    // tenant 1, with SSO; request root /web/api/
+    public void openDemo() throws Exception {
+        open("/web/demo/index.html", "demo", "演示应用");
+        waitLoaded();
     }
 
-    /** Builds the activity from the intent the app last started. */
-    public PageActivity start() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        return activity;
+    public void open(String path, String appId, String name) {
+        AppsBean bean = new AppsBean();
+        bean.mId = appId;
+        bean.name = name;
+        PageActivity.Companion.actionStart(home, bean, url(path), appId, null, -1);
+        start();
+    }
+
+    public void start() {
+        activity = Robolectric.buildActivity(PageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    public void waitLoaded() throws Exception {
+        Backend.waitFor(() -> web().getLastLoadedUrl() != null);
     }
 
     public ShadowWebView web() {
-        X5WebView x5 = activity.findViewById(R.id.forum_context);
-        return shadowOf((WebView) x5.getView());
+        return shadowOf((WebView) activity.<X5WebView>findViewById(R.id.forum_context).getView());
     }
 
-    /** Posts {"action","callbackId","params"} to the page's command object; returns the JS evaluated for that call. */
+    // posts the command JSON (callbackId cbN) to `command`; returns the JS evaluated for it
     public String call(String action, String params) throws Exception {
         String id = "cb" + (++mSeq);
         Object command = web().getJavascriptInterface("command");
