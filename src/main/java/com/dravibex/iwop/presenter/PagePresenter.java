@@ -43,15 +43,14 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.http.HttpMethod;
 
 public class PagePresenter {
     private static final String FILES = "Web-app files, offline bundles and upload tasks";
     private static final String MEDIA = "Web-app media, scanning, sign-up and video screens";
+    private static final String ERR_LOCATION = "ERR_MSG_LOCATION";
     private PageViewCallbackKt mViewCallback;
     private final BundleManager mBundleManager = new BundleManager();
     private final DBStorage mDBStorage = new DBStorage();
-    private static final String ERR_LOCATION = "ERR_MSG_LOCATION";
 
     private PagePresenter(PageViewCallbackKt callback) {
         mViewCallback = callback;
@@ -84,13 +83,21 @@ public class PagePresenter {
 
     public void getSystemInfo(Context context, String id, int width, int height) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        answer(id, "brand", Build.BRAND, "model", Build.MODEL, "pixelRatio", dm.density,
+                "screenWidth", dp(dm.widthPixels, dm), "screenHeight", dp(dm.heightPixels, dm), "windowWidth", dp(width, dm),
+                "windowHeight", dp(height, dm), "statusBarHeight", dp(DifWindowUtils.getStatusBarHeight(context), dm),
+                "language", Locale.getDefault().toString(), "version", BuildConfig.VERSION_NAME,
+                "system", "Android " + Build.VERSION.RELEASE, "platform", "android");
+    }
+
+    // 以键值对组成 JSON 应答页面
+    private void answer(String id, Object... pairs) {
+        JSONObject jo = new JSONObject();
         try {
-            mViewCallback.triggerSuccess(id, new JSONObject().put("brand", Build.BRAND).put("model", Build.MODEL)
-                    .put("pixelRatio", dm.density).put("screenWidth", dp(dm.widthPixels, dm)).put("screenHeight", dp(dm.heightPixels, dm))
-                    .put("windowWidth", dp(width, dm)).put("windowHeight", dp(height, dm))
-                    .put("statusBarHeight", dp(DifWindowUtils.getStatusBarHeight(context), dm))
-                    .put("language", Locale.getDefault().toString()).put("version", BuildConfig.VERSION_NAME)
-                    .put("system", "Android " + Build.VERSION.RELEASE).put("platform", "android"));
+            for (int i = 0; i < pairs.length; i += 2) {
+                jo.put((String) pairs[i], pairs[i + 1]);
+            }
+            mViewCallback.triggerSuccess(id, jo);
         } catch (JSONException e) {
             mViewCallback.triggerFail(id, null, e.toString());
         }
@@ -123,7 +130,7 @@ public class PagePresenter {
                 builder.header(key, header.optString(key));
             }
         }
-        builder.method(m, HttpMethod.permitsRequestBody(m) ? RequestBody.create(MediaType.parse(type), data) : null);
+        builder.method(m, m.equals("GET") || m.equals("HEAD") ? null : RequestBody.create(MediaType.parse(type), data));
         OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -138,10 +145,7 @@ public class PagePresenter {
                     for (String name : response.headers().names()) {
                         headers.put(name, response.header(name));
                     }
-                    Object res = body;
-                    if (body.startsWith("{") || body.startsWith("[")) {
-                        res = body.startsWith("{") ? new JSONObject(body) : new JSONArray(body);
-                    }
+                    Object res = body.startsWith("{") ? new JSONObject(body) : body.startsWith("[") ? new JSONArray(body) : body;
                     JSONObject jo = new JSONObject().put("statusCode", response.code()).put("header", headers).put("data", res);
                     if (response.isSuccessful()) {
                         mViewCallback.triggerSuccess(id, jo);
@@ -183,12 +187,7 @@ public class PagePresenter {
 
     public void getUserInfo(String id) {
         UserBean user = UserManager.getInstance().getUser();
-        try {
-            mViewCallback.triggerSuccess(id, new JSONObject().put("name", user.mName).put("phone", user.mPhone)
-                    .put("tenantId", user.mTenantId).put("headImgUrl", user.mHeadImgUrl));
-        } catch (JSONException e) {
-            mViewCallback.triggerFail(id, null, e.toString());
-        }
+        answer(id, "name", user.mName, "phone", user.mPhone, "tenantId", user.mTenantId, "headImgUrl", user.mHeadImgUrl);
     }
 
     public void getLocation(Context context, String id, String type) {
@@ -209,12 +208,8 @@ public class PagePresenter {
             mViewCallback.triggerFail(id, ERR_LOCATION, "无法获取位置");
             return;
         }
-        try {
-            mViewCallback.triggerSuccess(id, new JSONObject().put("latitude", best.getLatitude()).put("longitude", best.getLongitude())
-                    .put("accuracy", best.getAccuracy()).put("altitude", best.getAltitude()).put("speed", best.getSpeed()).put("type", "wgs84"));
-        } catch (JSONException e) {
-            mViewCallback.triggerFail(id, ERR_LOCATION, e.toString());
-        }
+        answer(id, "latitude", best.getLatitude(), "longitude", best.getLongitude(), "accuracy", best.getAccuracy(),
+                "altitude", best.getAltitude(), "speed", best.getSpeed(), "type", "wgs84");
     }
 
     public String pathToJSON(String path) {
@@ -339,7 +334,7 @@ public class PagePresenter {
         public void getDataByKey(String id, String key) {
             try (Cursor c = db().rawQuery("SELECT data FROM storage WHERE app = ? AND skey = ?", new String[]{app(), key})) {
                 if (c.moveToFirst()) {
-                    mViewCallback.triggerSuccess(id, new JSONObject().put("data", c.getString(0)));
+                    answer(id, "data", c.getString(0));
                 } else {
                     mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESTORAGE, key);
                 }
@@ -356,7 +351,7 @@ public class PagePresenter {
                     keys.put(c.getString(0));
                     size += c.getLong(1);
                 }
-                mViewCallback.triggerSuccess(id, new JSONObject().put("keys", keys).put("currentSize", (size + 1023) / 1024));
+                answer(id, "keys", keys, "currentSize", (size + 1023) / 1024);
             } catch (Exception e) {
                 mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_CLEARSTORAGE, e.toString());
             }
