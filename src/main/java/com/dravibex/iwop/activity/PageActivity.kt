@@ -799,7 +799,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
             mPresenter.getLocation(mContext, id, type)
         }
 
-        override fun updateTitleConfig(id: String, config: TitlePageConfig) {
+        override fun updateTitleConfig(id: String, config: TitlePageConfig) = runOnUiThread {
             Logger.i(1, "updateTitleConfig:" + config)
             mTitleBar.updateConfig(config)
 
