@@ -28,7 +28,8 @@ class HomeRoutes {
                 String id = app.getString("id"), mode = app.getString("runMode");
                 list.put(new JSONObject().put("id", id).put("name", app.get("name")).put("runMode", mode)
                         .put("icon", "/app/icon?id=" + id).put("version", app.optString("version"))
-                        .put("url", abs(s, app.getString("url"))).put("ssoUrl", abs(s, "/sso?app=" + id))
+                        .put("url", abs(s, app.getString("url"))).put("ssoUrl", abs(s, app.optString("ssoUrl")))
+                        .put("requestRoot", abs(s, app.optString("requestRoot")))
                         .put("packageUrl", abs(s, mode.equals("module") ? "/app/bundle?id=" + id : app.optString("packageUrl"))));
             }
             return Reply.json(new JSONObject().put("data", list));

@@ -88,6 +88,7 @@ public class StubServer {
         LoginRoutes.register(this);
         NotifyRoutes.register(this);
         HomeRoutes.register(this);
+        PageRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

@@ -52,22 +52,7 @@ public class MainHomePresenter {
         get("apps", new HashMap<>()).enqueue(new ResponseCallback() {
             @Override
             public void onResponseToJSON(Call<ResponseBody> call, JSONObject jo) {
-                List<AppsBean> list = new JsonArrayParser<AppsBean>().parasToObjects(jo.optJSONArray("data"), new JsonArrayParser.JsonObjectParseIt<AppsBean>() {
-                    @Override
-                    public AppsBean parasJsonObject(JSONObject jb) {
-                        AppsBean bean = new AppsBean();
-                        bean.mId = jb.optString("id");
-                        bean.name = jb.optString("name");
-                        bean.icon = jb.optString("icon");
-                        bean.mRunMode = jb.optString("runMode");
-                        bean.mVersion = jb.optString("version");
-                        bean.url = jb.optString("url");
-                        bean.mSsoUrl = jb.optString("ssoUrl");
-                        bean.mPackageUrl = jb.optString("packageUrl");
-                        bean.mRequestRoot = jb.optString("requestRoot");
-                        return bean;
-                    }
-                });
+                List<AppsBean> list = new JsonArrayParser<AppsBean>().parasToObjects(jo.optJSONArray("data"), AppsBean::new);
                 AppSettingManager.getInstance().saveApps(list);
                 mViewCallback.onDataGet(list);
             }
