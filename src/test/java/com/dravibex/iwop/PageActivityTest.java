@@ -79,7 +79,7 @@ public class PageActivityTest {
         h = new PageHarness();
         h.open("/web/new/index.html", "new", "");
         Backend.waitFor(() -> text(R.id.tv_page_msg).startsWith("无效"));
-        h.server.data.getJSONArray("apps").put(new JSONObject("{id:'new',tenantId:1,url:'/web/new/index.html'}"));
+        h.server.data.getJSONArray("apps").put(new JSONObject("{id:'new',tenantId:1,name:'新应用',runMode:'web',url:'/web/new/index.html'}"));
         click(R.id.tv_page_retry);
         h.waitLoaded();
     }

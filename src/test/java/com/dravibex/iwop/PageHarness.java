@@ -46,10 +46,8 @@ public class PageHarness {
         waitLoaded();
     }
 
-    public void open(String path, String appId, String name) {
-        AppsBean bean = new AppsBean();
-        bean.mId = appId;
-        bean.name = name;
+    public void open(String path, String appId, String name) throws Exception {
+        AppsBean bean = new AppsBean(new JSONObject().put("id", appId).put("name", name));
         PageActivity.Companion.actionStart(home, bean, url(path), appId, null, -1);
         start();
     }

@@ -105,7 +105,7 @@ public class MainHomeTest {
 
     @Test
     public void homeShowsTenantAppsAndRefreshes() throws Exception {
-        View root = open(1, 3);
+        View root = open(1, 4);
         assertEquals("第一工程局", text(root, R.id.main_home_tenant));
         assertEquals("协同办公", text("oa", R.id.tv_app_title));
         Backend.waitFor(() -> "1.3".equals(text("task", R.id.tv_version)));
@@ -120,7 +120,7 @@ public class MainHomeTest {
 
     @Test
     public void noticeAndTenantSwitch() throws Exception {
-        View root = open(1, 3), notice = root.findViewById(R.id.f_layout_notice);
+        View root = open(1, 4), notice = root.findViewById(R.id.f_layout_notice);
         Backend.waitFor(() -> notice.getVisibility() == VISIBLE);
         notice.performClick();
         View details = Robolectric.buildActivity(NoticeDetailsActivity.class, shadowOf(app).getNextStartedActivity())
@@ -133,7 +133,7 @@ public class MainHomeTest {
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         dialog.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Backend.waitFor(() -> box.getChildCount() == 2 && notice.getVisibility() == GONE);
+        Backend.waitFor(() -> box.getChildCount() == 3 && notice.getVisibility() == GONE);
         assertEquals("第二工程局", text(root, R.id.main_home_tenant));
         assertEquals("安全管理", text("safe", R.id.tv_app_title));
         assertEquals(2, UserManager.getInstance().getUser().mTenantId);
@@ -144,11 +144,11 @@ public class MainHomeTest {
 
     @Test
     public void openingApps() throws Exception {
-        open(1, 3);
-        Intent page = click("oa");
+        open(1, 4);
+        Intent page = click("demo");
         assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(base + "/web/oa/index.html", page.getStringExtra("url"));
-        assertEquals(base + "/sso?app=oa", page.getStringExtra("ssoUrl"));
+        assertEquals(base + "/web/demo/index.html", page.getStringExtra("url"));
+        assertEquals(base + "/web/demo/sso", page.getStringExtra("ssoUrl"));
 
         assertNull(click("meet"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -163,7 +163,7 @@ public class MainHomeTest {
     @Test
     public void failedDownloadShowsErrorMark() throws Exception {
         server.data.getJSONArray("apps").getJSONObject(1).remove("bundle");
-        open(1, 3);
+        open(1, 4);
         Backend.waitFor(() -> box.findViewWithTag("task").findViewById(R.id.iv_err).getVisibility() == VISIBLE);
         assertEquals("ver:  (1.3)", text("task", R.id.tv_version));
         assertNull(CommonUtils.getVersionName("task"));
@@ -171,10 +171,10 @@ public class MainHomeTest {
 
     @Test
     public void offlineShowsCachedApps() throws Exception {
-        open(1, 3);
+        open(1, 4);
         server.stop();
         box = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.l_layout_app_box);
-        Backend.waitFor(() -> box.getChildCount() == 3);
+        Backend.waitFor(() -> box.getChildCount() == 4);
         assertEquals("协同办公", text("oa", R.id.tv_app_title));
     }
 
