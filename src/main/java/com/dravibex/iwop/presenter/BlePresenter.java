@@ -306,8 +306,9 @@ public class BlePresenter {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             String address = gatt.getDevice().getAddress();
             Logger.i(1, "ble connection:" + address + "," + status + "," + newState);
-            if (newState == BluetoothProfile.STATE_CONNECTED && answer(address + "connect", BluetoothGatt.GATT_SUCCESS, null)) {
+            if (newState == BluetoothProfile.STATE_CONNECTED && mPending.containsKey(address + "connect")) {
                 connectionEvent(address, true);
+                answer(address + "connect", BluetoothGatt.GATT_SUCCESS, null);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED && mGatts.remove(address) != null) {
                 gatt.close();
                 if (!answer(address + "connect", BluetoothGatt.GATT_FAILURE, null)) {
