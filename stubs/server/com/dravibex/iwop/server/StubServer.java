@@ -85,6 +85,7 @@ public class StubServer {
         mServer.createContext("/", this::serve);
         route("GET /session", req -> req.session == null ? Reply.error(401, "session_invalid", "会话已失效")
                 : Reply.json(new JSONObject().put("user", req.session.user.optString("account")).put("tenantId", req.session.tenantId)));
+        FileRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

@@ -2,6 +2,7 @@ package com.dravibex.iwop.activity
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Message
@@ -11,6 +12,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 
@@ -18,6 +20,7 @@ import com.bilibili.boxing.model.entity.BaseMedia
 import com.generallibrary.utils.DifSystemUtils
 import com.generallibrary.utils.DifWindowUtils
 import com.generallibrary.utils.Logger
+import com.dravibex.iwop.CommonDefine
 import com.dravibex.iwop.Camera.CameraActivity
 import com.dravibex.iwop.Camera.audio.AudioRecordPressFragment
 import com.dravibex.iwop.R
@@ -612,7 +615,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         }
 
         override fun inDownloadProgress(id: String, progress: Float, total: Long) {
-
+            mWebView.triggerProgress(id, progress, total)
         }
 
         override fun inProgress(id: String, progress: Float, total: Long) {
@@ -727,6 +730,12 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         }
 
         override fun openDocument(id: String, filePath: String) {
+            val file = PagePresenter.toFile(filePath)
+            if (file == null || !file.isFile) return triggerWebFail(id, CommonDefine.ERR_MSG_OPENDOCUMENT_LINK, filePath)
+            val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
+                    ?: return triggerWebFail(id, CommonDefine.ERR_MSG_OPENDOCUMENT_FILEEXTEISON, filePath)
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type))
+            triggerWebSuccess(id, null as String?)
         }
 
         override fun saveImageToPhotosAlbum(id: String, params: JSONObject) {
