@@ -88,6 +88,7 @@ public class StubServer {
         LoginRoutes.register(this);
         NotifyRoutes.register(this);
         HomeRoutes.register(this);
+        FileRoutes.register(this);
         PageRoutes.register(this);
     }
 
