@@ -42,7 +42,7 @@ public class PageBluetoothTest {
     @Before
     public void setUp() throws Exception {
         h = new PageHarness();
-        h.open("/web/demo/index.html", "demo");
+        h.openDemo();
         shadowOf(adapter).setEnabled(true);
         shadowOf(device).setName("手环");
     }

@@ -46,7 +46,7 @@ public class PageFilesTest {
     public void open() throws Exception {
         Recorder.JS.clear();
         h = new PageHarness();
-        h.open("/web/demo/index.html", "demo");
+        h.openDemo();
     }
 
     // answer after progress
