@@ -730,6 +730,13 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         }
 
         override fun saveImageToPhotosAlbum(id: String, params: JSONObject) {
+            val src = params.optString("filePath")
+            val bmp = try { if (src.startsWith("http")) android.graphics.BitmapFactory.decodeStream(java.net.URL(src).openStream()) else android.graphics.BitmapFactory.decodeFile(src.removePrefix("file://")) } catch (e: Exception) { null }
+            when {
+                bmp == null -> triggerWebFail(id, com.dravibex.iwop.CommonDefine.ERR_MSG_GETIMAGE, src)
+                android.provider.MediaStore.Images.Media.insertImage(contentResolver, bmp, "IMG_" + System.currentTimeMillis(), null) == null -> triggerWebFail(id, com.dravibex.iwop.CommonDefine.ERR_MSG_SAVE_ALBUM, src)
+                else -> triggerWebSuccess(id, null as String?)
+            }
         }
 
         override fun request(id: String, url: String, method: String, header: JSONObject, data: String) {

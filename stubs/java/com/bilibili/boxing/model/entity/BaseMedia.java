@@ -1,7 +1,9 @@
 // Stand-in for the Boxing media picker: a picked media file.
 package com.bilibili.boxing.model.entity;
 
-public class BaseMedia {
+import java.io.Serializable;
+
+public class BaseMedia implements Serializable {
     private final String mId, mPath;
     private long mSize;
 
