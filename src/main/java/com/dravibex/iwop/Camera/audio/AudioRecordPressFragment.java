@@ -41,42 +41,27 @@ public class AudioRecordPressFragment extends Fragment {
         press.setGravity(Gravity.CENTER);
         press.setBackgroundColor(Color.DKGRAY);
         press.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                start();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                stop();
+            try {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mFile = new File(getContext().getCacheDir(), "AUD_" + System.currentTimeMillis() + ".m4a");
+                    mRecorder = new MediaRecorder();
+                    mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                    mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                    mRecorder.setOutputFile(mFile.getPath());
+                    mRecorder.prepare();
+                    mRecorder.start();
+                } else if (event.getAction() == MotionEvent.ACTION_UP && mRecorder != null) {
+                    mRecorder.stop();
+                    answer(null);
+                }
+            } catch (Exception e) {
+                answer(CommonDefine.ERR_IO_EXCEPTION);
             }
             return true;
         });
         box.addView(press, new FrameLayout.LayoutParams(-1, 240, Gravity.BOTTOM));
         return box;
-    }
-
-    private void start() {
-        mFile = new File(getContext().getCacheDir(), "AUD_" + System.currentTimeMillis() + ".m4a");
-        mRecorder = new MediaRecorder();
-        try {
-            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            mRecorder.setOutputFile(mFile.getPath());
-            mRecorder.prepare();
-            mRecorder.start();
-        } catch (Exception e) {
-            answer(CommonDefine.ERR_IO_EXCEPTION);
-        }
-    }
-
-    private void stop() {
-        if (mIsAnswered || mRecorder == null) {
-            return;
-        }
-        try {
-            mRecorder.stop();
-            answer(null);
-        } catch (RuntimeException e) {
-            answer(CommonDefine.ERR_IO_EXCEPTION);
-        }
     }
 
     private void answer(String error) {
