@@ -41,7 +41,7 @@ public class MediaTest {
 
     @Before
     public void open() throws Exception {
-        (h = new PageHarness()).open("/web/demo/index.html", "demo");
+        (h = new PageHarness()).openDemo();
     }
 
     private void post(String action, String params) {
