@@ -91,6 +91,7 @@ public class PageActivityTest {
         assertEquals("新标题", text(R.id.tv_title_bar_title));
         has("updateTitleConfig", "style:'translate',foregroundColor:'white'", "translate", "navigationBarHeight");
         has("getTitleConfig", "", "white");
+        Backend.waitFor(() -> "12".equals(text(R.id.tv_notify_badge)));
         click(R.id.f_layout_title_item);
         assertTrue(shadowOf(h.activity).getNextStartedActivity().getComponent().getClassName().endsWith("NotifyGroupActivity"));
         h.web().setCanGoBack(true);
