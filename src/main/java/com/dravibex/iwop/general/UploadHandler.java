@@ -45,7 +45,7 @@ public class UploadHandler {
     }
 
     // 以 multipart 上传文件(会话 cookie 由共享的 OkHttpClient 带上), 回调都在主线程
-    public Call upload(HttpUrl url, JSONObject form, List<File> files, final String id, final OnUploadListener l) {
+    public Call upload(HttpUrl url, JSONObject form, List<File> files, String id, OnUploadListener l) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Iterator<String> keys = form.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -54,7 +54,7 @@ public class UploadHandler {
         for (File f : files) {
             builder.addFormDataPart("file", f.getName(), RequestBody.create(null, f));
         }
-        final RequestBody body = builder.build();
+        RequestBody body = builder.build();
         RequestBody counting = new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -68,14 +68,14 @@ public class UploadHandler {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                final long total = contentLength();
+                long total = contentLength();
                 BufferedSink counted = Okio.buffer(new ForwardingSink(sink) {
                     long mDone;
 
                     @Override
                     public void write(Buffer source, long count) throws IOException {
                         super.write(source, count);
-                        final float progress = (float) (mDone += count) / total;
+                        float progress = (float) (mDone += count) / total;
                         mMain.post(() -> l.inProgress(id, progress, total));
                     }
                 });
@@ -160,20 +160,19 @@ public class UploadHandler {
 
         @Override
         public void onUploadSuccess(String callbackId, String savedKeyJSON) {
-            synchronized (UploadHandler.this) {
-                if (mState.equals("uploading")) {
-                    mState = "success";
-                    mRes = savedKeyJSON;
-                }
-            }
+            finish("success", savedKeyJSON);
         }
 
         @Override
         public void onUploadFailed(String callbackId, String errorCode, String errorTail) {
+            finish("failed", errorTail);
+        }
+
+        void finish(String state, String res) {
             synchronized (UploadHandler.this) {
                 if (mState.equals("uploading")) {
-                    mState = "failed";
-                    mRes = errorTail;
+                    mState = state;
+                    mRes = res;
                 }
             }
         }

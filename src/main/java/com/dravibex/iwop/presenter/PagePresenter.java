@@ -97,7 +97,7 @@ public class PagePresenter {
     }
 
     public void syncCookie2(Context context, String url) {
-        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             return;
         }
@@ -111,24 +111,11 @@ public class PagePresenter {
 
     public void getSystemInfo(Context context, String id, int width, int height) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        answer(id, "brand", Build.BRAND, "model", Build.MODEL, "pixelRatio", dm.density,
+        mViewCallback.triggerSuccess(id, json("brand", Build.BRAND, "model", Build.MODEL, "pixelRatio", dm.density,
                 "screenWidth", dp(dm.widthPixels, dm), "screenHeight", dp(dm.heightPixels, dm), "windowWidth", dp(width, dm),
                 "windowHeight", dp(height, dm), "statusBarHeight", dp(DifWindowUtils.getStatusBarHeight(context), dm),
                 "language", Locale.getDefault().toString(), "version", BuildConfig.VERSION_NAME,
-                "system", "Android " + Build.VERSION.RELEASE, "platform", "android");
-    }
-
-    // 以键值对组成 JSON 应答页面
-    private void answer(String id, Object... pairs) {
-        JSONObject jo = new JSONObject();
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                jo.put((String) pairs[i], pairs[i + 1]);
-            }
-            mViewCallback.triggerSuccess(id, jo);
-        } catch (JSONException e) {
-            mViewCallback.triggerFail(id, null, e.toString());
-        }
+                "system", "Android " + Build.VERSION.RELEASE, "platform", "android"));
     }
 
     private static int dp(int px, DisplayMetrics dm) {
@@ -192,11 +179,8 @@ public class PagePresenter {
         values.put("app", mDBStorage.app());
         values.put("skey", key);
         values.put("data", data);
-        if (key.isEmpty() || mDBStorage.db().insertWithOnConflict("storage", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
-            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_SETSTORAGE, key);
-        } else {
-            mViewCallback.triggerSuccess(id, (String) null);
-        }
+        reply(id, !key.isEmpty() && mDBStorage.db().insertWithOnConflict("storage", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1,
+                CommonDefine.ERR_MSG_SETSTORAGE, key);
     }
 
     public void checkSession(String id) {
@@ -215,7 +199,7 @@ public class PagePresenter {
 
     public void getUserInfo(String id) {
         UserBean user = UserManager.getInstance().getUser();
-        answer(id, "name", user.mName, "phone", user.mPhone, "tenantId", user.mTenantId, "headImgUrl", user.mHeadImgUrl);
+        mViewCallback.triggerSuccess(id, json("name", user.mName, "phone", user.mPhone, "tenantId", user.mTenantId, "headImgUrl", user.mHeadImgUrl));
     }
 
     public void getLocation(Context context, String id, String type) {
@@ -236,25 +220,21 @@ public class PagePresenter {
             mViewCallback.triggerFail(id, ERR_LOCATION, "无法获取位置");
             return;
         }
-        answer(id, "latitude", best.getLatitude(), "longitude", best.getLongitude(), "accuracy", best.getAccuracy(),
-                "altitude", best.getAltitude(), "speed", best.getSpeed(), "type", "wgs84");
+        mViewCallback.triggerSuccess(id, json("latitude", best.getLatitude(), "longitude", best.getLongitude(), "accuracy", best.getAccuracy(),
+                "altitude", best.getAltitude(), "speed", best.getSpeed(), "type", "wgs84"));
     }
 
     public String pathToJSON(String path) {
-        return "{\"tempFilePath\":" + JSONObject.quote(path) + "}";
+        return json("tempFilePath", path).toString();
     }
 
     public String mediasToJSON(List<BaseMedia> medias) {
         JSONArray paths = new JSONArray(), files = new JSONArray();
-        try {
-            for (BaseMedia media : medias) {
-                paths.put(media.getPath());
-                files.put(new JSONObject().put("path", media.getPath()).put("size", media.getSize()));
-            }
-            return new JSONObject().put("tempFilePaths", paths).put("tempFiles", files).toString();
-        } catch (JSONException e) {
-            return null;
+        for (BaseMedia media : medias) {
+            paths.put(media.getPath());
+            files.put(json("path", media.getPath(), "size", media.getSize()));
         }
+        return json("tempFilePaths", paths, "tempFiles", files).toString();
     }
 
     public void goBoxing(Context context, String callbackId, String params) {
@@ -326,12 +306,8 @@ public class PagePresenter {
             mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_GETIMAGE, path);
             return;
         }
-        try {
-            mViewCallback.triggerSuccess(id, new JSONObject().put("width", o.outWidth).put("height", o.outHeight)
-                    .put("type", String.valueOf(o.outMimeType).replace("image/", "")).put("path", path));
-        } catch (JSONException e) {
-            Logger.e(1, "image info:" + e);
-        }
+        mViewCallback.triggerSuccess(id, json("width", o.outWidth, "height", o.outHeight,
+                "type", String.valueOf(o.outMimeType).replace("image/", ""), "path", path));
     }
 
     public void getPreview(Context context, String id, List<String> urls, List<String> thumbs, String current) {
@@ -371,10 +347,10 @@ public class PagePresenter {
     }
 
     // 下载到 temp 目录, 进度与结果回到主线程
-    public void download(Context context, final String id, String url, final DownloadListener listener) {
-        final Handler main = new Handler(Looper.getMainLooper());
+    public void download(Context context, String id, String url, DownloadListener listener) {
+        Handler main = new Handler(Looper.getMainLooper());
         HttpUrl httpUrl = resolve(url);
-        final File file = new File(dir("temp"), httpUrl.pathSegments().get(httpUrl.pathSegments().size() - 1));
+        File file = new File(dir("temp"), httpUrl.pathSegments().get(httpUrl.pathSegments().size() - 1));
         OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -400,7 +376,7 @@ public class PagePresenter {
                     onFailure(call, e);
                     return;
                 }
-                main.post(() -> listener.onDownloadSuccess(id, json("tempFilePath", TEMP + file.getName()).toString()));
+                main.post(() -> listener.onDownloadSuccess(id, pathToJSON(TEMP + file.getName())));
             }
         });
     }
@@ -417,10 +393,8 @@ public class PagePresenter {
         File file = toFile(url);
         if (!isIn(file, "saved") || !file.isFile()) {
             mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESAVEFILE_NOSAVEDFILE, url);
-        } else if (!file.delete()) {
-            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESAVEFILE_REMOVE, url);
         } else {
-            mViewCallback.triggerSuccess(id, (String) null);
+            reply(id, file.delete(), CommonDefine.ERR_MSG_REMOVESAVEFILE_REMOVE, url);
         }
     }
 
@@ -440,10 +414,8 @@ public class PagePresenter {
         File bundle = toFile(bundlePath);
         if (!isIn(bundle, "bundle") || !bundle.isDirectory()) {
             mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVEBUNDLE_NOBUNDLE, bundlePath);
-        } else if (!delete(bundle)) {
-            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVEBUNDLE_REMOVE, bundlePath);
         } else {
-            mViewCallback.triggerSuccess(id, (String) null);
+            reply(id, delete(bundle), CommonDefine.ERR_MSG_REMOVEBUNDLE_REMOVE, bundlePath);
         }
     }
 
@@ -505,19 +477,11 @@ public class PagePresenter {
     }
 
     public void removeUploadTask(String id, int taskId) {
-        if (UploadHandler.getInstance().stopTask(taskId, true)) {
-            mViewCallback.triggerSuccess(id, (String) null);
-        } else {
-            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVEUPLOADTASK, "taskId:" + taskId);
-        }
+        reply(id, UploadHandler.getInstance().stopTask(taskId, true), CommonDefine.ERR_MSG_REMOVEUPLOADTASK, "taskId:" + taskId);
     }
 
     public void stopUploadTask(String id, int taskId) {
-        if (UploadHandler.getInstance().stopTask(taskId, false)) {
-            mViewCallback.triggerSuccess(id, (String) null);
-        } else {
-            mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_STOPUPLOADTASK_NOTFOUND, "taskId:" + taskId);
-        }
+        reply(id, UploadHandler.getInstance().stopTask(taskId, false), CommonDefine.ERR_MSG_STOPUPLOADTASK_NOTFOUND, "taskId:" + taskId);
     }
 
     public void clearUploadTask(String id) {
@@ -551,6 +515,15 @@ public class PagePresenter {
 
     private static HttpUrl resolve(String url) {
         return HttpUrl.get(AppSettingManager.getInstance().getUrlInfo().baseURL_SERPARATOR).resolve(url);
+    }
+
+    // 成功时空应答, 否则以 errorKey 失败
+    private void reply(String id, boolean ok, String errorKey, String errorDetail) {
+        if (ok) {
+            mViewCallback.triggerSuccess(id, (String) null);
+        } else {
+            mViewCallback.triggerFail(id, errorKey, errorDetail);
+        }
     }
 
     private static JSONObject json(Object... keyValues) {
@@ -626,7 +599,7 @@ public class PagePresenter {
         public void getDataByKey(String id, String key) {
             try (Cursor c = db().rawQuery("SELECT data FROM storage WHERE app = ? AND skey = ?", new String[]{app(), key})) {
                 if (c.moveToFirst()) {
-                    answer(id, "data", c.getString(0));
+                    mViewCallback.triggerSuccess(id, json("data", c.getString(0)));
                 } else {
                     mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESTORAGE, key);
                 }
@@ -643,18 +616,14 @@ public class PagePresenter {
                     keys.put(c.getString(0));
                     size += c.getLong(1);
                 }
-                answer(id, "keys", keys, "currentSize", (size + 1023) / 1024);
+                mViewCallback.triggerSuccess(id, json("keys", keys, "currentSize", (size + 1023) / 1024));
             } catch (Exception e) {
                 mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_CLEARSTORAGE, e.toString());
             }
         }
 
         public void deleteByKey(String id, String key) {
-            if (db().delete("storage", "app = ? AND skey = ?", new String[]{app(), key}) > 0) {
-                mViewCallback.triggerSuccess(id, (String) null);
-            } else {
-                mViewCallback.triggerFail(id, CommonDefine.ERR_MSG_REMOVESTORAGE, key);
-            }
+            reply(id, db().delete("storage", "app = ? AND skey = ?", new String[]{app(), key}) > 0, CommonDefine.ERR_MSG_REMOVESTORAGE, key);
         }
 
         public void deleteAllInCurrentApp(String id) {
