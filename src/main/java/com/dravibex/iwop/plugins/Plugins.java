@@ -33,12 +33,12 @@ public class Plugins {
             switch (action) {
                 case "testGo": c.testGo(id, p.toString()); break;
                 case "getSystemInfo": c.getSystemInfo(id); break;
-                case "chooseImage": c.chooseImage(id, toList(p.optJSONArray("sourceType")), p.toString()); break;
-                case "chooseAttachments": c.chooseAttachments(id, toList(p.optJSONArray("sourceType")), p.toString()); break;
+                case "chooseImage": c.chooseImage(id, list(p, "sourceType"), p.toString()); break;
+                case "chooseAttachments": c.chooseAttachments(id, list(p, "sourceType"), p.toString()); break;
                 case "recordAudio": c.recordAudio(id, p.optString("type")); break;
                 case "getImageInfo": c.getImageInfo(id, p.optString("src"), p.optInt("width"), p.optInt("height")); break;
                 case "previewImage":
-                    c.previewImage(id, toList(p.optJSONArray("urls")), toList(p.optJSONArray("thumbs")), p.optString("current"));
+                    c.previewImage(id, list(p, "urls"), list(p, "thumbs"), p.optString("current"));
                     break;
                 case "showHikVision":
                     c.showHikVision(id, p.optString("address"), p.optInt("port"), p.optString("username"), p.optString("password"));
@@ -118,9 +118,9 @@ public class Plugins {
                 case "closeBluetoothAdapter": c.closeBluetoothAdapter(id); break;
                 case "getBluetoothAdapterState": c.getBluetoothAdapterState(id); break;
                 case "getBluetoothDevices": c.getBluetoothDevices(id); break;
-                case "getConnectedBluetoothDevices": c.getConnectedBluetoothDevices(id, toList(p.optJSONArray("services"))); break;
+                case "getConnectedBluetoothDevices": c.getConnectedBluetoothDevices(id, list(p, "services")); break;
                 case "openBluetoothAdapter": c.openBluetoothAdapter(id); break;
-                case "startBluetoothDevicesDiscovery": c.startBluetoothDevicesDiscovery(id, toList(p.optJSONArray("services"))); break;
+                case "startBluetoothDevicesDiscovery": c.startBluetoothDevicesDiscovery(id, list(p, "services")); break;
                 case "stopBluetoothDevicesDiscovery": c.stopBluetoothDevicesDiscovery(id); break;
                 default: c.callbackFail(id, "不支持的命令:" + action);
             }
@@ -134,7 +134,8 @@ public class Plugins {
         return p.isNull(key) ? null : p.optString(key);
     }
 
-    private static List<String> toList(JSONArray arr) {
+    private static List<String> list(JSONObject p, String key) {
+        JSONArray arr = p.optJSONArray(key);
         List<String> list = new ArrayList<>();
         for (int i = 0; arr != null && i < arr.length(); i++) {
             list.add(arr.optString(i));

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
@@ -64,10 +63,10 @@ public class BlePresenter {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                if (state == BluetoothAdapter.STATE_OFF) {
+                    mScanCallback = null;
+                }
                 if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
-                    if (state == BluetoothAdapter.STATE_OFF) {
-                        mScanCallback = null;
-                    }
                     mViewCallback.triggerEvent("onBluetoothAdapterStateChange", adapterState(state == BluetoothAdapter.STATE_ON).toString());
                 }
             }
@@ -88,25 +87,20 @@ public class BlePresenter {
         if (mAdapter == null) {
             mViewCallback.triggerFail(id, "ERR_MSG_BLE_NO_ADAPTER", "设备不支持蓝牙");
         } else if (check(id)) {
-            mViewCallback.triggerSuccess(id, (String) null);
+            success(id);
         }
     }
 
     public void closeBluetoothAdapter(String id) {
-        if (mAdapter != null && mScanCallback != null && mAdapter.getBluetoothLeScanner() != null) {
-            mAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        stopScan();
+        for (String deviceId : mGatts.keySet()) {
+            close(deviceId);
         }
-        for (BluetoothGatt gatt : mGatts.values()) {
-            gatt.disconnect();
-            gatt.close();
-        }
-        mGatts.clear();
         mPending.clear();
         mFound.clear();
-        mScanCallback = null;
         mAdapter = null;
         if (id != null) {
-            mViewCallback.triggerSuccess(id, (String) null);
+            success(id);
         }
     }
 
@@ -122,7 +116,7 @@ public class BlePresenter {
             for (ScanResult r : mFound.values()) {
                 devices.put(device(r));
             }
-            mViewCallback.triggerSuccess(id, put(new JSONObject(), "devices", devices));
+            mViewCallback.triggerSuccess(id, json("devices", devices));
         }
     }
 
@@ -139,25 +133,19 @@ public class BlePresenter {
                 match |= gatt != null && gatt.getService(uuid(s)) != null;
             }
             if (match) {
-                devices.put(put(put(new JSONObject(), "deviceId", d.getAddress()), "name", d.getName()));
+                devices.put(json("deviceId", d.getAddress(), "name", d.getName()));
             }
         }
-        mViewCallback.triggerSuccess(id, put(new JSONObject(), "devices", devices));
+        mViewCallback.triggerSuccess(id, json("devices", devices));
     }
 
     public void startBluetoothDevicesDiscovery(String id, List<String> services) {
         if (!check(id)) {
             return;
         }
-        BluetoothLeScanner scanner = mAdapter.getBluetoothLeScanner();
-        if (mScanCallback != null) {
-            scanner.stopScan(mScanCallback);
-        }
-        List<ScanFilter> filters = null;
+        stopScan();
+        List<ScanFilter> filters = services.isEmpty() ? null : new ArrayList<ScanFilter>();
         for (String s : services) {
-            if (filters == null) {
-                filters = new ArrayList<>();
-            }
             filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString(s))).build());
         }
         mScanCallback = new ScanCallback() {
@@ -165,23 +153,19 @@ public class BlePresenter {
             public void onScanResult(int callbackType, ScanResult result) {
                 if (mFound.put(result.getDevice().getAddress(), result) == null) {
                     JSONArray devices = new JSONArray().put(device(result));
-                    mViewCallback.triggerEvent("onBluetoothDeviceFound", put(new JSONObject(), "devices", devices).toString());
+                    mViewCallback.triggerEvent("onBluetoothDeviceFound", json("devices", devices).toString());
                 }
             }
         };
-        scanner.startScan(filters, new ScanSettings.Builder().build(), mScanCallback);
-        mViewCallback.triggerSuccess(id, (String) null);
+        mAdapter.getBluetoothLeScanner().startScan(filters, new ScanSettings.Builder().build(), mScanCallback);
+        success(id);
     }
 
     public void stopBluetoothDevicesDiscovery(String id) {
-        if (!check(id)) {
-            return;
+        if (check(id)) {
+            stopScan();
+            success(id);
         }
-        if (mScanCallback != null) {
-            mAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
-            mScanCallback = null;
-        }
-        mViewCallback.triggerSuccess(id, (String) null);
     }
 
     public void createBLEConnection(final String id, final String deviceId, int timeout) {
@@ -194,19 +178,16 @@ public class BlePresenter {
             return;
         }
         if (mGatts.containsKey(deviceId)) {
-            mViewCallback.triggerSuccess(id, (String) null);
+            success(id);
             return;
         }
         mPending.put(deviceId + "connect", id);
-        final BluetoothGatt gatt = found.getDevice().connectGatt(ApplicationIWOP.getContext(), false, mGattCallback);
-        mGatts.put(deviceId, gatt);
+        mGatts.put(deviceId, found.getDevice().connectGatt(ApplicationIWOP.getContext(), false, mGattCallback));
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mPending.remove(deviceId + "connect", id)) {
-                    mGatts.remove(deviceId);
-                    gatt.disconnect();
-                    gatt.close();
+                    close(deviceId);
                     mViewCallback.triggerFail(id, "ERR_MSG_BLE_TIMEOUT", "连接超时");
                 }
             }
@@ -214,13 +195,10 @@ public class BlePresenter {
     }
 
     public void closeBLEConnection(String id, String deviceId) {
-        BluetoothGatt gatt = gatt(id, deviceId);
-        if (gatt != null) {
-            mGatts.remove(deviceId);
-            gatt.disconnect();
-            gatt.close();
+        if (gatt(id, deviceId) != null) {
+            close(deviceId);
             connectionEvent(deviceId, false);
-            mViewCallback.triggerSuccess(id, (String) null);
+            success(id);
         }
     }
 
@@ -245,14 +223,13 @@ public class BlePresenter {
             JSONArray list = new JSONArray();
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                 int p = c.getProperties();
-                JSONObject props = new JSONObject();
-                put(props, "read", (p & BluetoothGattCharacteristic.PROPERTY_READ) != 0);
-                put(props, "write", (p & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0);
-                put(props, "notify", (p & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0);
-                put(props, "indicate", (p & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0);
-                list.put(put(put(new JSONObject(), "uuid", c.getUuid().toString()), "properties", props));
+                JSONObject props = json("read", (p & BluetoothGattCharacteristic.PROPERTY_READ) != 0,
+                        "write", (p & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0,
+                        "notify", (p & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0,
+                        "indicate", (p & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0);
+                list.put(json("uuid", c.getUuid().toString(), "properties", props));
             }
-            mViewCallback.triggerSuccess(id, put(new JSONObject(), "characteristics", list));
+            mViewCallback.triggerSuccess(id, json("characteristics", list));
         }
     }
 
@@ -297,7 +274,7 @@ public class BlePresenter {
             d.setValue(notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
             gatt.writeDescriptor(d);
         }
-        mViewCallback.triggerSuccess(id, (String) null);
+        success(id);
     }
 
     // GATT 回调在 binder 线程上到达; ViewCallback 自行切回 UI 线程
@@ -385,13 +362,31 @@ public class BlePresenter {
         return id != null;
     }
 
+    private void stopScan() {
+        if (mAdapter != null && mScanCallback != null && mAdapter.getBluetoothLeScanner() != null) {
+            mAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        }
+        mScanCallback = null;
+    }
+
+    private void success(String id) {
+        mViewCallback.triggerSuccess(id, (String) null);
+    }
+
+    private void close(String deviceId) {
+        BluetoothGatt gatt = mGatts.remove(deviceId);
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
+    }
+
     private void connectionEvent(String deviceId, boolean connected) {
-        JSONObject res = put(put(new JSONObject(), "deviceId", deviceId), "connected", connected);
-        mViewCallback.triggerEvent("onBLEConnectionStateChange", res.toString());
+        mViewCallback.triggerEvent("onBLEConnectionStateChange", json("deviceId", deviceId, "connected", connected).toString());
     }
 
     private JSONObject adapterState(boolean available) {
-        return put(put(new JSONObject(), "available", available), "discovering", available && mScanCallback != null);
+        return json("available", available, "discovering", available && mScanCallback != null);
     }
 
     private static UUID uuid(String s) {
@@ -403,17 +398,15 @@ public class BlePresenter {
     }
 
     private static JSONObject device(ScanResult r) {
-        JSONObject res = put(new JSONObject(), "deviceId", r.getDevice().getAddress());
-        return put(put(res, "name", r.getDevice().getName()), "RSSI", r.getRssi());
+        return json("deviceId", r.getDevice().getAddress(), "name", r.getDevice().getName(), "RSSI", r.getRssi());
     }
 
     private static JSONObject services(BluetoothGatt gatt) {
         JSONArray list = new JSONArray();
         for (BluetoothGattService s : gatt.getServices()) {
-            JSONObject service = put(new JSONObject(), "uuid", s.getUuid().toString());
-            list.put(put(service, "isPrimary", s.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            list.put(json("uuid", s.getUuid().toString(), "isPrimary", s.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY));
         }
-        return put(new JSONObject(), "services", list);
+        return json("services", list);
     }
 
     private static JSONObject value(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
@@ -421,17 +414,20 @@ public class BlePresenter {
         for (byte b : c.getValue() == null ? new byte[0] : c.getValue()) {
             hex.append(String.format("%02X", b));
         }
-        JSONObject res = put(new JSONObject(), "deviceId", gatt.getDevice().getAddress());
-        put(res, "serviceId", c.getService().getUuid().toString());
-        put(res, "characteristicId", c.getUuid().toString());
-        return put(res, "value", hex.toString());
+        return json("deviceId", gatt.getDevice().getAddress(), "serviceId", c.getService().getUuid().toString(),
+                "characteristicId", c.getUuid().toString(), "value", hex.toString());
     }
 
-    private static JSONObject put(JSONObject obj, String key, Object value) {
+    // 按 键, 值, 键, 值... 的顺序构造 JSON 对象
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject res = new JSONObject();
         try {
-            return obj.put(key, value);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                res.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
         } catch (JSONException e) {
-            return obj;
+            // 键都是常量, 不会发生
         }
+        return res;
     }
 }
