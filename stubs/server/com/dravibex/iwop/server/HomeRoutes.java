@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend, home screen part: the session tenant's apps (PNG icons and module
-// bundle zips made in code), its notice, app launch data, and a minimal tenant switch.
+// bundle zips made in code), its notice and app launch data.
 package com.dravibex.iwop.server;
 
 import com.dravibex.iwop.server.StubServer.Reply;
@@ -19,8 +19,7 @@ import javax.imageio.ImageIO;
 
 class HomeRoutes {
     static void register(StubServer s) {
-        s.route("GET /apps", req -> {
-            if (req.session == null) return Reply.error(401, "session_invalid", "会话已失效");
+        s.sessionRoute("GET /apps", req -> {
             JSONArray list = new JSONArray(), apps = s.data.getJSONArray("apps");
             for (int i = 0; i < apps.length(); i++) {
                 JSONObject app = apps.getJSONObject(i);
@@ -34,8 +33,7 @@ class HomeRoutes {
             }
             return Reply.json(new JSONObject().put("data", list));
         });
-        s.route("GET /app/icon", req -> {
-            if (req.session == null) return Reply.error(401, "session_invalid", "会话已失效");
+        s.sessionRoute("GET /app/icon", req -> {
             BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
             for (int i = 0; i < 256; i++) img.setRGB(i % 16, i / 16, req.query.get("id").hashCode());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -62,8 +60,7 @@ class HomeRoutes {
             return Reply.json(new JSONObject().put("url", abs(s, app.getString("url"))).put("fields", new JSONObject()
                     .put("account", user.get("account")).put("name", user.get("name")).put("tenantId", req.session.tenantId)));
         });
-        s.route("GET /notice", req -> {
-            if (req.session == null) return Reply.error(401, "session_invalid", "会话已失效");
+        s.sessionRoute("GET /notice", req -> {
             JSONObject notice = s.data.getJSONObject("notices").optJSONObject(String.valueOf(req.session.tenantId));
             return Reply.json(notice == null ? new JSONObject() : notice);
         });

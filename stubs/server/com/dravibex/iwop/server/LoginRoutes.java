@@ -66,20 +66,14 @@ final class LoginRoutes {
             return account == null ? Reply.error(401, "invalid_ticket", "票据无效")
                     : Reply.json(new JSONObject()).header("Set-Cookie", s.createSession(account));
         });
-        s.route("GET /tenants", req -> {
-            if (req.session == null) {
-                return Reply.error(401, "session_invalid", "会话已失效");
-            }
+        s.sessionRoute("GET /tenants", req -> {
             JSONArray ids = req.session.user.getJSONArray("tenantIds"), list = new JSONArray();
             for (int i = 0; i < ids.length(); i++) {
                 list.put(r.tenant(req.session.user, ids.getLong(i)));
             }
             return Reply.json(new JSONObject().put("data", list));
         });
-        s.route("POST /tenant/switch", req -> {
-            if (req.session == null) {
-                return Reply.error(401, "session_invalid", "会话已失效");
-            }
+        s.sessionRoute("POST /tenant/switch", req -> {
             long id = req.json().optLong("tenantId");
             if (r.tenant(req.session.user, id) == null) {
                 return Reply.error(403, "tenant_forbidden", "无权访问该租户");

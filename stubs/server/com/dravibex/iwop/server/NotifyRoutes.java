@@ -14,8 +14,7 @@ class NotifyRoutes {
     static void register(StubServer s) throws JSONException {
         JSONArray groups = s.data.getJSONObject("notifications").getJSONArray("groups");
         JSONArray list = s.data.getJSONObject("notifications").getJSONArray("list");
-        s.route("GET /notify/groups", req -> {
-            if (req.session == null) return needLogin();
+        s.sessionRoute("GET /notify/groups", req -> {
             JSONArray reply = new JSONArray();
             for (int i = 0; i < groups.length(); i++) {
                 JSONObject group = groups.getJSONObject(i);
@@ -28,8 +27,7 @@ class NotifyRoutes {
             }
             return StubServer.Reply.json(new JSONObject().put("groups", reply));
         });
-        s.route("GET /notify/list", req -> {
-            if (req.session == null) return needLogin();
+        s.sessionRoute("GET /notify/list", req -> {
             int groupId = Integer.parseInt(req.query.get("group"));
             long lastId = req.query.containsKey("lastId") ? Long.parseLong(req.query.get("lastId")) : Long.MAX_VALUE;
             String groupName = "";
@@ -46,12 +44,8 @@ class NotifyRoutes {
             }
             return StubServer.Reply.json(new JSONObject().put("list", page));
         });
-        s.route("POST /notify/read", req -> markRead(list, req, false));
-        s.route("POST /notify/readAll", req -> markRead(list, req, true));
-    }
-
-    private static StubServer.Reply needLogin() throws JSONException {
-        return StubServer.Reply.error(401, "session_invalid", "会话已失效");
+        s.sessionRoute("POST /notify/read", req -> markRead(list, req, false));
+        s.sessionRoute("POST /notify/readAll", req -> markRead(list, req, true));
     }
 
     private static List<JSONObject> rows(JSONArray list, long tenantId, int groupId) throws JSONException {
@@ -65,7 +59,6 @@ class NotifyRoutes {
 
     // Marks the message read, or with upTo every message of the group up to that id.
     private static StubServer.Reply markRead(JSONArray list, StubServer.Req req, boolean upTo) throws JSONException {
-        if (req.session == null) return needLogin();
         JSONObject body = req.json();
         long msgId = body.getLong("msgId");
         for (JSONObject n : rows(list, req.session.tenantId, body.getInt("group"))) {

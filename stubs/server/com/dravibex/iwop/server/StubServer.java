@@ -47,7 +47,7 @@ public class StubServer {
 
     public static class Reply {
         int status;
-        String type = "application/json; charset=utf-8";
+        String type;
         byte[] body;
         Map<String, String> headers = new HashMap<>();
 
@@ -64,8 +64,9 @@ public class StubServer {
         }
 
         public static Reply error(int status, String code, String description) throws JSONException {
-            JSONObject jo = new JSONObject().put("error", code).put("error_description", description);
-            return of(status, "application/json; charset=utf-8", jo.toString().getBytes(StandardCharsets.UTF_8));
+            Reply reply = json(new JSONObject().put("error", code).put("error_description", description));
+            reply.status = status;
+            return reply;
         }
 
         public Reply header(String name, String value) {
@@ -83,8 +84,8 @@ public class StubServer {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
-        route("GET /session", req -> req.session == null ? Reply.error(401, "session_invalid", "会话已失效")
-                : Reply.json(new JSONObject().put("user", req.session.user.optString("account")).put("tenantId", req.session.tenantId)));
+        sessionRoute("GET /session", req -> Reply.json(new JSONObject()
+                .put("user", req.session.user.optString("account")).put("tenantId", req.session.tenantId)));
         LoginRoutes.register(this);
         NotifyRoutes.register(this);
         HomeRoutes.register(this);
@@ -94,6 +95,11 @@ public class StubServer {
 
     public void route(String methodAndPath, Route route) {
         mRoutes.put(methodAndPath, route);
+    }
+
+    // A route that needs a session; without one it answers 401.
+    void sessionRoute(String methodAndPath, Route route) {
+        route(methodAndPath, req -> req.session == null ? Reply.error(401, "session_invalid", "会话已失效") : route.handle(req));
     }
 
     public StubServer start() {
@@ -114,7 +120,7 @@ public class StubServer {
         System.out.println("[stub-server] " + msg);
     }
 
-    /** Opens a session for the user with this account; the reply's Set-Cookie carries its id. */
+    // Opens a session for the user with this account; the reply's Set-Cookie carries its id.
     public String createSession(String account) throws JSONException {
         Session session = new Session();
         session.user = findUser(account);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravibex.iwop.ApplicationIWOP;
-import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.handler.ResponseHandler;
 import com.dravibex.iwop.models.AppsBean;
@@ -16,7 +15,6 @@ import com.dravibex.iwop.net.StatusCallback;
 import com.dravibex.iwop.net.api.CommonApi;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.CommonUtils;
-import com.dravibex.iwop.utils.JsonArrayParser;
 import com.generallibrary.utils.Logger;
 
 import org.json.JSONObject;
@@ -43,18 +41,15 @@ public class MainHomePresenter {
         mViewCallback = callback;
     }
 
-    private Call<ResponseBody> get(String path, Map<String, Object> params) {
-        return RetrofitManager.getInstance().createReq(CommonApi.class)
-                .get(AppSettingManager.getInstance().getUrlInfo().baseURL_SERPARATOR + path, params);
+    private Call<ResponseBody> get(String url, Map<String, Object> params) {
+        return RetrofitManager.getInstance().createReq(CommonApi.class).get(url, params);
     }
 
     public void getMethodList() {
         get("apps", new HashMap<>()).enqueue(new ResponseCallback() {
             @Override
             public void onResponseToJSON(Call<ResponseBody> call, JSONObject jo) {
-                List<AppsBean> list = new JsonArrayParser<AppsBean>().parasToObjects(jo.optJSONArray("data"), AppsBean::new);
-                AppSettingManager.getInstance().saveApps(list);
-                mViewCallback.onDataGet(list);
+                mViewCallback.onDataGet(PageCheckPresenter.saveApps(jo));
             }
 
             @Override
@@ -138,7 +133,7 @@ public class MainHomePresenter {
             return;
         }
         mViewCallback.onAppDownloadStart(appId);
-        RetrofitManager.getInstance().createReq(CommonApi.class).get(appsBean.mPackageUrl, new HashMap<>()).enqueue(new StatusCallback() {
+        get(appsBean.mPackageUrl, new HashMap<>()).enqueue(new StatusCallback() {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
                 File file = new File(ApplicationIWOP.getContext().getFilesDir(), "bundle/" + appId + ".zip");

@@ -47,7 +47,7 @@ public class PageCheckPresenter {
         if (matchApp(pageUrl, AppSettingManager.getInstance().getAppList())) {
             return;
         }
-        loadApps(new ResponseCallback() {
+        get("apps").enqueue(new ResponseCallback() {
             @Override
             public void onResponseToJSON(Call<ResponseBody> call, JSONObject jo) {
                 if (!matchApp(pageUrl, saveApps(jo))) {
@@ -80,11 +80,11 @@ public class PageCheckPresenter {
         return false;
     }
 
-    private void loadApps(ResponseCallback callback) {
-        RetrofitManager.getInstance().createReq(CommonApi.class).get("apps", new HashMap<String, Object>()).enqueue(callback);
+    private static Call<ResponseBody> get(String url) {
+        return RetrofitManager.getInstance().createReq(CommonApi.class).get(url, new HashMap<>());
     }
 
-    private List<AppsBean> saveApps(JSONObject jo) {
+    static List<AppsBean> saveApps(JSONObject jo) {
         List<AppsBean> list = new JsonArrayParser<AppsBean>().parasToObjects(jo.optJSONArray("data"), AppsBean::new);
         AppSettingManager.getInstance().saveApps(list);
         return list;
@@ -96,7 +96,7 @@ public class PageCheckPresenter {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UserManager.getInstance().update().tenantId(tenantId).apply();
-                loadApps(new ResponseCallback() {
+                get("apps").enqueue(new ResponseCallback() {
                     @Override
                     public void onResponseToJSON(Call<ResponseBody> call, JSONObject jo) {
                         saveApps(jo);
@@ -133,7 +133,7 @@ public class PageCheckPresenter {
             return;
         }
         // 以会话 Cookie 访问应用的单点登录地址,应用的 Cookie 随之存入 Cookie 库
-        RetrofitManager.getInstance().createReq(CommonApi.class).get(ssoUrl, new HashMap<String, Object>()).enqueue(new StatusCallback() {
+        get(ssoUrl).enqueue(new StatusCallback() {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mViewCallback.onWebCheckSuccess();
