@@ -27,10 +27,7 @@ class FileRoutes {
             out.write("var task = 1;".getBytes(StandardCharsets.UTF_8));
         }
         s.route("GET /files/bundle/itask.zip", req -> StubServer.Reply.of(200, "application/zip", zip.toByteArray()));
-        s.route("POST /file/upload", req -> {
-            if (req.session == null) {
-                return StubServer.Reply.error(401, "session_invalid", "会话已失效");
-            }
+        s.sessionRoute("POST /file/upload", req -> {
             // multipart/form-data: the body starts with the boundary line; bytes kept 1:1 as ISO-8859-1
             String body = new String(req.body, StandardCharsets.ISO_8859_1);
             String boundary = body.substring(0, body.indexOf("\r\n"));
