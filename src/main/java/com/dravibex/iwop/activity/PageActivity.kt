@@ -2,10 +2,12 @@ package com.dravibex.iwop.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Message
+import android.provider.MediaStore
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.util.DisplayMetrics
@@ -54,6 +56,7 @@ import com.dravibex.iwop.widget.TitlePage
 import com.dravibex.iwop.widget.TitlePageConfig
 import com.dravibex.zxing_library.activity.CaptureActivity
 
+import java.net.URL
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -740,10 +743,15 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
 
         override fun saveImageToPhotosAlbum(id: String, params: JSONObject) {
             val src = params.optString("filePath")
-            val bmp = try { if (src.startsWith("http")) android.graphics.BitmapFactory.decodeStream(java.net.URL(src).openStream()) else android.graphics.BitmapFactory.decodeFile(src.removePrefix("file://")) } catch (e: Exception) { null }
+            val bmp = try {
+                if (src.startsWith("http")) BitmapFactory.decodeStream(URL(src).openStream()) else BitmapFactory.decodeFile(src.removePrefix("file://"))
+            } catch (e: Exception) {
+                null
+            }
             when {
-                bmp == null -> triggerWebFail(id, com.dravibex.iwop.CommonDefine.ERR_MSG_GETIMAGE, src)
-                android.provider.MediaStore.Images.Media.insertImage(contentResolver, bmp, "IMG_" + System.currentTimeMillis(), null) == null -> triggerWebFail(id, com.dravibex.iwop.CommonDefine.ERR_MSG_SAVE_ALBUM, src)
+                bmp == null -> triggerWebFail(id, CommonDefine.ERR_MSG_GETIMAGE, src)
+                MediaStore.Images.Media.insertImage(contentResolver, bmp, "IMG_" + System.currentTimeMillis(), null) == null ->
+                    triggerWebFail(id, CommonDefine.ERR_MSG_SAVE_ALBUM, src)
                 else -> triggerWebSuccess(id, null as String?)
             }
         }
