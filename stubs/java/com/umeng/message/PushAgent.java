@@ -61,4 +61,8 @@ public class PushAgent {
         mAlias = alias;
         callBack.onMessage(true, "alias set: " + mAlias + " (" + type + ")");
     }
+
+    public String getAlias() {
+        return mAlias;
+    }
 }

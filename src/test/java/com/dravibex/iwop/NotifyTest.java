@@ -16,6 +16,7 @@ import com.dravibex.iwop.activity.*;
 import com.dravibex.iwop.activity.login.LoginActivity;
 import com.dravibex.iwop.general.*;
 import com.dravibex.iwop.handler.LogCreator;
+import com.dravibex.iwop.handler.UmengPushHandler;
 import com.dravibex.iwop.models.NotifyBean;
 import com.dravibex.iwop.net.RetrofitManager;
 import com.dravibex.iwop.presenter.NotifyPresenter;
@@ -186,10 +187,17 @@ public class NotifyTest {
         idle();
         next(LoginActivity.class);
 
-        agent.getTagManager().addTags((b, r) -> { }, "tenant-9", "dept-1");
+        UmengPushHandler push = UmengPushHandler.init(mApp);
+        push.addTags((b, r) -> { }, "tenant-9", "dept-1");
         mApp.updateTenantTag(new String[]{"tenant-1", "tenant-2"});
         List<String> tags = new ArrayList<>();
         agent.getTagManager().getTags((b, list) -> tags.addAll(list));
         assertTrue(tags.containsAll(Arrays.asList("dept-1", "tenant-1", "tenant-2")) && !tags.contains("tenant-9"));
+        push.removeTenantTags();
+        tags.clear();
+        agent.getTagManager().getTags((b, list) -> tags.addAll(list));
+        assertEquals(Arrays.asList("dept-1"), tags);
+        push.setAlias("zhangsan");
+        assertEquals("zhangsan", agent.getAlias());
     }
 }
