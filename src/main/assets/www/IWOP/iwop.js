@@ -39,5 +39,4 @@
             for (var i = 0; i < fns.length; i++) fns[i](parse(data));
         }
     };
-    if (typeof w.iwopOnReady === 'function') w.iwopOnReady.call(w);
 })(window);

@@ -120,8 +120,10 @@ public class PageFilesTest {
     public void openDocumentByType() throws Exception {
         write("iwop://saved/report.pdf", "x");
         res("openDocument", "{filePath:'iwop://saved/report.pdf'}");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(PagePresenter.toFile("iwop://saved/report.pdf")), "application/pdf");
-        assertTrue(shadowOf(h.activity).getNextStartedActivity().filterEquals(view));
+        Intent view = shadowOf(h.activity).getNextStartedActivity();
+        assertTrue(view.filterEquals(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("content://com.dravibex.iwop.fileprovider/files/saved/report.pdf"), "application/pdf")));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags());
         write("iwop://saved/notes.qqq", "x");
         fails("OPENDOCUMENT_FILEEXTEISON", "openDocument", "{filePath:'iwop://saved/notes.qqq'}");
     }

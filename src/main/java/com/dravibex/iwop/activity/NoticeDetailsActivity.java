@@ -6,16 +6,15 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.dravibex.iwop.R;
-
+import com.dravibex.iwop.models.NotifyBean;
 import com.dravibex.iwop.models.NotifyExtraBean;
+import com.dravibex.iwop.presenter.NotifyPresenter;
 
 public class NoticeDetailsActivity extends AppBaseActivity {
 
     public static void actionStart(Context context, NotifyExtraBean bean, int index) {
         String title = bean.mGroupName, content = "";
-        // Fully qualified, so that only this body changes in this file.
-        for (com.dravibex.iwop.models.NotifyBean notify
-                : com.dravibex.iwop.presenter.NotifyPresenter.getCachedNotify(context, bean.mMsgId)) {
+        for (NotifyBean notify : NotifyPresenter.getCachedNotify(context, bean.mMsgId)) {
             if (index < notify.mArticles.size()) {
                 title = notify.mArticles.get(index).mTitle;
                 content = notify.mArticles.get(index).mContent;

@@ -3,12 +3,12 @@ package com.dravibex.iwop.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Message
 import android.provider.MediaStore
 import android.support.v4.app.Fragment
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.util.DisplayMetrics
 import android.view.View
@@ -737,7 +737,8 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
             if (file == null || !file.isFile) return triggerWebFail(id, CommonDefine.ERR_MSG_OPENDOCUMENT_LINK, filePath)
             val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
                     ?: return triggerWebFail(id, CommonDefine.ERR_MSG_OPENDOCUMENT_FILEEXTEISON, filePath)
-            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type))
+            val uri = FileProvider.getUriForFile(mContext, "$packageName.fileprovider", file)
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
             triggerWebSuccess(id, null as String?)
         }
 

@@ -153,6 +153,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
             View vApp = getActivity().getLayoutInflater().inflate(R.layout.item_main_home_app, boxApp, false);
             // The app id tag is how setVersionState and updateAppVersion find this row later.
             vApp.setTag(appsBean.mId);
+            boxApp.addView(vApp);
 
 
             ImageView ivIcon = (ImageView) vApp.findViewById(R.id.iv_icon);
@@ -192,7 +193,6 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                 mPresenter.checkAppVersion(appsBean);
 
             }
-            boxApp.addView(vApp);
             vApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -475,8 +475,8 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
     }
 
     /**
-     * Only rows tagged with appId change. State 1 shows the progress view; states 2 and 0 hide
-     * both the progress and error views. Other values leave the row as it is.
+     * Only rows tagged with appId change. State 1 shows the progress view, state 2 the error
+     * view, and state 0 hides both. Other values leave the row as it is.
      */
     public void setVersionState(String appId,  int state) {
         ViewGroup boxApp = (ViewGroup) mView.findViewById(R.id.l_layout_app_box);

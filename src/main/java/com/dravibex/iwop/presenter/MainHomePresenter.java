@@ -136,7 +136,7 @@ public class MainHomePresenter {
         get(appsBean.mPackageUrl, new HashMap<>()).enqueue(new StatusCallback() {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
-                File file = new File(ApplicationIWOP.getContext().getFilesDir(), "bundle/" + appId + ".zip");
+                File file = new File(ApplicationIWOP.getContext().getFilesDir(), "temp/" + appId + ".zip");
                 file.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(response.body().bytes());

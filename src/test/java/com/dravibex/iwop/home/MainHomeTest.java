@@ -27,6 +27,7 @@ import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.models.TenantBean;
 import com.dravibex.iwop.net.RetrofitManager;
+import com.dravibex.iwop.presenter.PagePresenter;
 import com.dravibex.iwop.server.StubServer;
 import com.dravibex.iwop.utils.CommonUtils;
 
@@ -41,10 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -109,7 +111,7 @@ public class MainHomeTest {
         assertEquals("第一工程局", text(root, R.id.main_home_tenant));
         assertEquals("协同办公", text("oa", R.id.tv_app_title));
         Backend.waitFor(() -> "1.3".equals(text("task", R.id.tv_version)));
-        assertTrue(new File(app.getFilesDir(), "bundle/task.zip").length() > 0);
+        assertTrue(PagePresenter.toFile("iwop://temp/task.zip").length() > 0);
         Backend.waitFor(() -> ((ImageView) box.findViewWithTag("oa").findViewById(R.id.iv_icon)).getDrawable() != null);
 
         server.data.getJSONArray("apps").getJSONObject(0).put("name", "协同办公二期");
@@ -162,9 +164,17 @@ public class MainHomeTest {
 
     @Test
     public void failedDownloadShowsErrorMark() throws Exception {
-        server.data.getJSONArray("apps").getJSONObject(1).remove("bundle");
+        CountDownLatch slow = new CountDownLatch(1);
+        server.route("GET /app/bundle", req -> {
+            slow.await(5, TimeUnit.SECONDS);
+            return StubServer.Reply.error(404, "bundle_not_found", "");
+        });
         open(1, 4);
-        Backend.waitFor(() -> box.findViewWithTag("task").findViewById(R.id.iv_err).getVisibility() == VISIBLE);
+        View task = box.findViewWithTag("task");
+        assertEquals(VISIBLE, task.findViewById(R.id.prg).getVisibility());
+        slow.countDown();
+        Backend.waitFor(() -> task.findViewById(R.id.iv_err).getVisibility() == VISIBLE);
+        assertEquals(GONE, task.findViewById(R.id.prg).getVisibility());
         assertEquals("ver:  (1.3)", text("task", R.id.tv_version));
         assertNull(CommonUtils.getVersionName("task"));
     }
