@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.dravibex.iwop.activity.*;
 import com.dravibex.iwop.activity.login.LoginActivity;
-import com.dravibex.iwop.general.*;
 import com.dravibex.iwop.handler.LogCreator;
 import com.dravibex.iwop.handler.UmengPushHandler;
 import com.dravibex.iwop.models.NotifyBean;
@@ -26,10 +25,10 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.greenrobot.eventbus.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -40,7 +39,6 @@ import okhttp3.*;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private final ApplicationIWOP mApp = (ApplicationIWOP) RuntimeEnvironment.getApplication();
-    private final List<Integer> mEvents = new ArrayList<>();
     private StubServer mServer;
 
     private void login() throws Exception {
@@ -52,11 +50,6 @@ public class NotifyTest {
     @After
     public void stop() {
         mServer.stop();
-    }
-
-    @Subscribe
-    public void onEvent(EventMsgSimple event) {
-        mEvents.add(event.status);
     }
 
     private static void idle() {
@@ -148,6 +141,21 @@ public class NotifyTest {
         assertEquals(1, next(NotifyListActivity.class).getIntExtra("group", -1));
     }
 
+    @Test
+    public void mainScreenDot() throws Exception {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View dot = main.get().findViewById(R.id.v_notify_dot);
+        PushAgent.getInstance(mApp).getMessageHandler().dealWithNotificationMessage(mApp, msg(""));
+        assertEquals(1, shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        main.get().findViewById(R.id.f_layout_notify).performClick();
+        next(NotifyGroupActivity.class);
+        openList(1);
+        main.pause().resume();
+        assertEquals(View.GONE, dot.getVisibility());
+    }
+
     private static UMessage msg(String custom) {
         UMessage msg = new UMessage();
         msg.custom = custom;
@@ -158,13 +166,6 @@ public class NotifyTest {
     public void pushPaths() throws Exception {
         login();
         PushAgent agent = PushAgent.getInstance(mApp);
-        EventBus.getDefault().register(this);
-        agent.getMessageHandler().dealWithNotificationMessage(mApp, msg(""));
-        EventBus.getDefault().unregister(this);
-        assertEquals(1, shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications().size());
-        assertTrue(AppSettingManager.getInstance().hasNotifyDotShown());
-        assertEquals(Arrays.asList(13), mEvents);
-
         agent.getNotificationClickHandler().dealWithCustomAction(mApp,
                 msg("{\"group\":1,\"msgId\":\"9\",\"url\":\"u9\",\"tenantId\":1}"));
         Intent page = next(PageActivity.class);

@@ -3,10 +3,19 @@ package com.dravibex.iwop.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.View;
 
+import com.dravibex.iwop.R;
 import com.dravibex.iwop.fragment.MainHomeFragment;
+import com.dravibex.iwop.general.AppSettingManager;
+import com.dravibex.iwop.general.EventMsgSimple;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends AppBaseActivity {
+    private View mVNotifyDot;
 
     public static void actionStart(Context context, String tenantName) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -16,20 +25,54 @@ public class MainActivity extends AppBaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // NotifyListActivity clears the flag once a list has been read.
+        updateNotifyDot();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    // Event 13: a push notification has arrived and set the flag.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMsgSimple event) {
+        if (event.status == 13) {
+            updateNotifyDot();
+        }
+    }
+
+    private void updateNotifyDot() {
+        mVNotifyDot.setVisibility(AppSettingManager.getInstance().hasNotifyDotShown() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
     protected void initVar() {
     }
 
     @Override
     protected void initView() {
-        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+        setContentView(R.layout.activity_main);
+        mVNotifyDot = findViewById(R.id.v_notify_dot);
+        if (getSupportFragmentManager().findFragmentById(R.id.f_layout_main) == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, MainHomeFragment.newInstance(getIntent().getStringExtra("tenant")))
+                    .replace(R.id.f_layout_main, MainHomeFragment.newInstance(getIntent().getStringExtra("tenant")))
                     .commit();
         }
     }
 
     @Override
     protected void initListener() {
+        findViewById(R.id.f_layout_notify).setOnClickListener(v -> NotifyGroupActivity.actionStart(mContext));
     }
 
     @Override
