@@ -14,8 +14,4 @@ public class BoxingCrop {
     public void init(IBoxingCrop crop) {
         mCrop = crop;
     }
-
-    public IBoxingCrop getCrop() {
-        return mCrop;
-    }
 }
