@@ -3,7 +3,6 @@ package com.dravibex.iwop.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dravibex.iwop.ApplicationIWOP;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.handler.ResponseHandler;
 import com.dravibex.iwop.models.AppsBean;
@@ -136,8 +135,7 @@ public class MainHomePresenter {
         get(appsBean.mPackageUrl, new HashMap<>()).enqueue(new StatusCallback() {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
-                File file = new File(ApplicationIWOP.getContext().getFilesDir(), "temp/" + appId + ".zip");
-                file.getParentFile().mkdirs();
+                File file = PagePresenter.toFile("iwop://temp/" + appId + ".zip");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(response.body().bytes());
                 } catch (IOException e) {
