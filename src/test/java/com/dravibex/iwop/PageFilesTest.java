@@ -124,6 +124,10 @@ public class PageFilesTest {
         assertTrue(view.filterEquals(new Intent(Intent.ACTION_VIEW).setDataAndType(
                 Uri.parse("content://com.dravibex.iwop.fileprovider/files/saved/report.pdf"), "application/pdf")));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags());
+        String sign = h.activity.getCacheDir() + "/SIGN_1.png";
+        write(sign, "x");
+        res("openDocument", "{filePath:'" + sign + "'}");
+        assertEquals(Uri.parse("content://com.dravibex.iwop.fileprovider/cache/SIGN_1.png"), shadowOf(h.activity).getNextStartedActivity().getData());
         write("iwop://saved/notes.qqq", "x");
         fails("OPENDOCUMENT_FILEEXTEISON", "openDocument", "{filePath:'iwop://saved/notes.qqq'}");
     }
