@@ -184,8 +184,8 @@ public class ModServerActivity extends AppBaseActivity {
 
     private void savePreference() {
         String address = edtAddress.getText().toString();
-        // An empty address is replaced by a default before it is stored.
-        if (TextUtils.isEmpty(address)) {
+        // With private cloud off, an empty address is replaced by a default before it is stored.
+        if (TextUtils.isEmpty(address) && !swcUsePrivateCloud.isChecked()) {
             address = "test-server.example";
         }
         if (TextUtils.isEmpty(address)) {

@@ -217,5 +217,9 @@ public class LoginActivityTest {
         open(null);
         click(R.id.btn_crssg);
         Backend.waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        screen.resume();
+        address(screen).setText("");
+        screen.pause();
+        assertFalse(AppSettingManager.getInstance().getUrlInfo().baseURL.contains("test-server"));
     }
 }
