@@ -197,6 +197,7 @@ public class NotifyListActivity extends AppBaseActivity {
             // The cached rows replace the list, and then a network fetch follows.
             mNotifyList.clear();
             mNotifyList.addAll(data);
+            mAdapter.notifyDataSetChanged();
             loadNotifyList();
         }
 

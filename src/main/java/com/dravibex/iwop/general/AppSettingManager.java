@@ -27,7 +27,7 @@ public class AppSettingManager {
 
     private String mCurrentApp;
 
-    private static AppSettingManager mInstance;
+    private static volatile AppSettingManager mInstance;
 
     public static AppSettingManager getInstance() {
         if (mInstance == null) {
