@@ -1,18 +1,22 @@
 package com.dravibex.iwop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.dravibex.iwop.general.EventProgress;
 import com.dravibex.iwop.general.EventWebCall;
 import com.dravibex.iwop.general.UserManager;
+import com.dravibex.iwop.general.X5WebView;
 import com.dravibex.iwop.handler.PageTaskHandler;
 import com.dravibex.iwop.models.NotifyExtraBean;
 
@@ -89,7 +93,7 @@ public class PageActivityTest {
         demo();
         has("setTitle", "title:'新标题'", "Success('cb1')");
         assertEquals("新标题", text(R.id.tv_title_bar_title));
-        has("updateTitleConfig", "style:'translate',foregroundColor:'white'", "translate", "navigationBarHeight");
+        has("updateTitleConfig", "style:'translate',foregroundColor:'white',backgroundColor:'#fff'", "translate", "navigationBarHeight");
         has("getTitleConfig", "", "white");
         Backend.waitFor(() -> "12".equals(text(R.id.tv_notify_badge)));
         click(R.id.f_layout_title_item);
@@ -101,6 +105,8 @@ public class PageActivityTest {
         assertTrue(h.activity.isFinishing());
         EventBus bus = EventBus.getDefault();
         bus.post(new EventWebCall(true, "s1", "{}"));
+        sees("Success('s1', {})");
+        h.activity.onMsgEventWebCallSticky(new EventWebCall(true, "s2", "{}"));
         sees("Success('s1', {})");
         bus.post(new EventProgress("p1", 0.5f, 200));
         sees("Progress('p1', 0.5, 200, 100.0)");
@@ -139,9 +145,14 @@ public class PageActivityTest {
         demo();
         has("request", "url:'echo?x=1'", "200", "{\"x\":\"1\"}", "zhangsan");
         has("request", "url:'echo',method:'post',data:{a:1}", "POST", "{\\\"a\\\":1}");
-        has("request", "url:'none'", "'ERR_MSG_REQUEST', [\"404\"], '{");
+        has("request", "url:\"it's\"", "'ERR_MSG_REQUEST', [\"404\"], \"{", "it's");
         has("request", "url:'http://127.0.0.1:1/'", "'ERR_MSG_NETWORK_ERROR'");
         has("fly", "", "('cb5', 'ERR_MSG_BLE_SYSTEM_ERROR', [\"不支持");
         has("writeBLECharacteristicValue", "value:'ABC'", "十六进制");
+        X5WebView view = h.activity.findViewById(R.id.forum_context);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        view.loadUrl("http://other.example/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertThrows(AssertionError.class, () -> h.call("getSystemInfo", "{}"));
     }
 }

@@ -55,6 +55,7 @@ public class PageHarness {
     public void start() {
         activity = Robolectric.buildActivity(PageActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        web().performSuccessfulPageLoadClientCallbacks();
     }
 
     public void waitLoaded() throws Exception {

@@ -162,7 +162,8 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
 
     @Subscribe(sticky = true)
     fun onMsgEventWebCallSticky(event: EventWebCall) {
-        EventBus.getDefault().removeStickyEvent(event)
+        // A normal post reaches onMsgEventWebCall too, so only the stored sticky event is handled here.
+        if (!EventBus.getDefault().removeStickyEvent(event)) return
         if (event.isSuccess) {
             triggerWebSuccess(event.callbackId, event.msg)
         } else {

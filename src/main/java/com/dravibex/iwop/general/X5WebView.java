@@ -3,6 +3,7 @@ package com.dravibex.iwop.general;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
@@ -26,9 +27,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class X5WebView extends WebView {
 
     private Plugins mPlugins;
+
+    // The bridge serves only pages on the host of the address that the app itself loads.
+    private volatile String mAppHost, mPageHost;
 
     public X5WebView(Context context) {
         super(context);
@@ -50,7 +56,7 @@ public class X5WebView extends WebView {
             public void postMessage(String jsonStr) {
                 try {
                     JSONObject jObj = new JSONObject(jsonStr);
-                    if (mPlugins != null) {
+                    if (mPlugins != null && mAppHost != null && mAppHost.equals(mPageHost)) {
                         mPlugins.exec(jObj);
                     }
                 } catch (JSONException e) {
@@ -86,6 +92,12 @@ public class X5WebView extends WebView {
         Logger.i(1, "init end");
     }
 
+    @Override
+    public void loadUrl(String url, Map<String, String> headers) {
+        mAppHost = Uri.parse(url).getHost();
+        super.loadUrl(url, headers);
+    }
+
     public void setPlugin(Plugins plugins) {
         this.mPlugins = plugins;
     }
@@ -107,7 +119,7 @@ public class X5WebView extends WebView {
         webSetting.setDomStorageEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
@@ -203,7 +215,7 @@ public class X5WebView extends WebView {
                 if (resJson == null || resJson.equals("{}")) {
                     return String.format("window.iwop&&window.iwop.triggerFail('%s', '%s')", callbackId, errorKey);
                 } else {
-                    return String.format("window.iwop&&window.iwop.triggerFail('%s', '%s', %s, '%s')", callbackId, errorKey, "[]", resJson);
+                    return String.format("window.iwop&&window.iwop.triggerFail('%s', '%s', %s, %s)", callbackId, errorKey, "[]", JSONObject.quote(resJson));
                 }
             } else {
                 if (!errorDetails.startsWith("[")) {
@@ -214,7 +226,7 @@ public class X5WebView extends WebView {
                 if (resJson == null || resJson.equals("{}")) {
                     return String.format("window.iwop&&window.iwop.triggerFail('%s', '%s', %s)", callbackId, errorKey, errorDetails);
                 } else {
-                    return String.format("window.iwop&&window.iwop.triggerFail('%s', '%s', %s, '%s')", callbackId, errorKey, errorDetails, resJson);
+                    return String.format("window.iwop&&window.iwop.triggerFail('%s', '%s', %s, %s)", callbackId, errorKey, errorDetails, JSONObject.quote(resJson));
                 }
             }
         }
@@ -268,6 +280,7 @@ public class X5WebView extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Logger.i(1, "onPageStarted:" + url);
+            mPageHost = Uri.parse(url).getHost();
             super.onPageStarted(view, url, favicon);
         }
 

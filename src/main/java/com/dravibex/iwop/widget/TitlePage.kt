@@ -145,8 +145,8 @@ class TitlePage : FrameLayout {
         if (config!!.mForegroundColor == "white") setDarkMode()
         if (config!!.mForegroundColor == "black") setLightMode()
         if (!TextUtils.isEmpty(config!!.mBackgroundColor)) {
-            // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-            val color: Int = Color.parseColor(config!!.mBackgroundColor)
+            // A colour that Color.parseColor cannot parse falls back to white.
+            val color: Int = try { Color.parseColor(config!!.mBackgroundColor) } catch (e: IllegalArgumentException) { Color.WHITE }
             setBgColor(color)
         }
         // An unknown or null button style falls back to showing every button.
@@ -204,7 +204,7 @@ class TitlePage : FrameLayout {
             if (TextUtils.isEmpty(config?.mBackgroundColor))
                 color = Color.WHITE
             else {
-                color = Color.parseColor(config?.mBackgroundColor)
+                color = try { Color.parseColor(config?.mBackgroundColor) } catch (e: IllegalArgumentException) { Color.WHITE }
             }
             setBgColor(color)
             val lp = layoutParams
