@@ -227,7 +227,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         Logger.i(1, "onCreate!")
         setContentView(R.layout.activity_general_page)
 
-        mTitleBar = findViewById(R.id.titleBar) as TitlePage
+        mTitleBar = findViewById(R.id.titleBar)
         mTitleBar.setTitle("")
         mTitleBar.setFit(true)
         mTitleBar.setOnNavigationBtnClickListener(object : TitlePage.OnNavigationBtnClickListener{
@@ -250,15 +250,13 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         })
         mUrl = intent.getStringExtra("url")
         if (mUrl == null) {
-            val externalStorageDirectory = Environment.getExternalStorageDirectory()
-            val path = externalStorageDirectory.path
-            mUrl = "file://" + path + "/demo/test.app.example/app-itask-offline/index.html"
+            mUrl = "file://" + Environment.getExternalStorageDirectory().path + "/demo/test.app.example/app-itask-offline/index.html"
 
             Logger.i(1, "url:" + mUrl!!)
         }
         mWebBox = findViewById(R.id.web_box)
         fitWebViewTop()
-        mWebView = findViewById(R.id.forum_context) as X5WebView
+        mWebView = findViewById(R.id.forum_context)
         val pl = Plugins(mContext,PluginCallback())
         mWebView.setPlugin(pl)
         mPresenter.syncCookie2(mContext, mUrl)
@@ -281,7 +279,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         view.overScrollMode = View.OVER_SCROLL_ALWAYS
 
 
-        val rootBox = findViewById(R.id.f_layout_progress_box) as FrameLayout
+        val rootBox = findViewById<FrameLayout>(R.id.f_layout_progress_box)
         mPm = PageProgressManager.create(mContext, rootBox).setUp("评论")
         mPm.setErrorClickListener(object :View.OnClickListener{
             override fun onClick(it: View) {
@@ -373,8 +371,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
      */
     private fun showAttachmentsWindow(callbackId: String, limitArr: List<String>?, params: String) {
         Logger.i(1, "params:" + params)
-        val limitList = limitArr
-        mImgSelectorWindow.setTypes(limitList)
+        mImgSelectorWindow.setTypes(limitArr)
         mImgSelectorWindow.setOnChannelListener(object : ImgSelectorWindow.OnChannelSelectedListener {
 
 
@@ -595,8 +592,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
         }
 
         override fun onBoxingResultCompressed(callbackId: String, medias: List<BaseMedia>) {
-            val ccc = mPresenter.mediasToJSON(medias)
-            triggerWebSuccess(callbackId, ccc)
+            triggerWebSuccess(callbackId, mPresenter.mediasToJSON(medias))
         }
 
 
@@ -689,7 +685,7 @@ class PageActivity : AppBaseActivity(), AudioRecordFragmentListener, LogAble {
             bundle.putString("callback", id)
             this@PageActivity.startActivityForResult(
                     Intent(mContext, CaptureActivity::class.java)
-                    , 3001, bundle)
+                    , PageActivityResultHandler.REQUEST_SCAN, bundle)
             mActivityResultHandler.callbackIdScan = id
         }
 

@@ -175,7 +175,7 @@ class TitlePage : FrameLayout {
             ImageViewCompat.setImageTintList(mIvBack!!, null)
             mIvClose!!.setImageResource(R.drawable.shape_page_close_dark)
             mTvTitle!!.setTextColor(Color.parseColor("#373737"))
-            val ivNotify = mFlayoutNotifyItem.findViewById<View>(R.id.iv_notify) as ImageView
+            val ivNotify = mFlayoutNotifyItem.findViewById<ImageView>(R.id.iv_notify)
             ivNotify.setImageResource(R.drawable.ic_notify_dark)
         }
     }
@@ -185,7 +185,7 @@ class TitlePage : FrameLayout {
             ImageViewCompat.setImageTintList(mIvBack!!, mDarkTint)
             mIvClose?.setImageResource(R.drawable.shape_page_close_light)
             mTvTitle?.setTextColor(Color.WHITE)
-            val ivNotify = mFlayoutNotifyItem.findViewById<View>(R.id.iv_notify) as ImageView
+            val ivNotify = mFlayoutNotifyItem.findViewById<ImageView>(R.id.iv_notify)
             ivNotify.setImageResource(R.drawable.ic_notify_light)
         }
     }
