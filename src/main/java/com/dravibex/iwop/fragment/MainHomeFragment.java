@@ -59,15 +59,15 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // old is 0 until getCurrentTenantName has run. A different tenant id on return means the
+        // mOldTenantId is 0 until getCurrentTenantName has run. A different tenant id on return means the
         // tenant changed while away, so the name and list are reloaded. The reload records the new
         // id, so this fires once per change.
-        if (old > 0&&old != UserManager.getInstance().getUser().mTenantId) {
+        if (mOldTenantId > 0&&mOldTenantId != UserManager.getInstance().getUser().mTenantId) {
             updateTenant(getCurrentTenantName(), true);
         }
     }
 
-    private long old;
+    private long mOldTenantId;
 
     private View mView;
     private TextView mTvTenant;
@@ -84,7 +84,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
         mView = inflater.inflate(R.layout.fragment_sections_main_home, container, false);
 
         mPresenter = new MainHomePresenter(new ViewCallback());
-        mTvTenant = (TextView) mView.findViewById(R.id.main_home_tenant);
+        mTvTenant = mView.findViewById(R.id.main_home_tenant);
         mFLayoutTenantBox = mView.findViewById(R.id.f_layout_tenant_box);
         mFLayoutTenantBox.setOnClickListener(view -> {
             if (mTenantDialogHelper == null) {
@@ -101,7 +101,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
         });
 
 
-        mRefresh = (SwipeRefreshLayout) mView.findViewById(R.id.refresh_layout);
+        mRefresh = mView.findViewById(R.id.refresh_layout);
         mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -119,7 +119,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                 }
             }
         });
-        mTvNotice = (TextView) mView.findViewById(R.id.tv_notice);
+        mTvNotice = mView.findViewById(R.id.tv_notice);
 
         mPresenter.getMethodList();
         mPresenter.getNotice();
@@ -134,7 +134,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
     }
 
     public void addApps(List<AppsBean> list) {
-        ViewGroup boxApp = (ViewGroup) mView.findViewById(R.id.l_layout_app_box);
+        ViewGroup boxApp = mView.findViewById(R.id.l_layout_app_box);
         // The box is cleared first, so it ends up empty when there is no activity or no list.
         boxApp.removeAllViews();
 
@@ -156,7 +156,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
             boxApp.addView(vApp);
 
 
-            ImageView ivIcon = (ImageView) vApp.findViewById(R.id.iv_icon);
+            ImageView ivIcon = vApp.findViewById(R.id.iv_icon);
             String url = ApplicationIWOP.getInstance().getUrlBean().baseURL + appsBean.icon;
             Logger.i(1, "url:"+url);
             HttpUrl httpUrl = HttpUrl.parse(url);
@@ -172,8 +172,8 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                     .load(glideUrl)
                     .crossFade()
                     .into(ivIcon);
-            TextView tvTital = (TextView) vApp.findViewById(R.id.tv_app_title);
-            tvTital.setText(appsBean.name);
+            TextView tvTitle = vApp.findViewById(R.id.tv_app_title);
+            tvTitle.setText(appsBean.name);
             // mRunMode is only read when mLocal is false, and must then be non-null.
             if ((appsBean.mLocal || appsBean.mRunMode.equals("module")) && !TextUtils.isEmpty(list.get(i).mVersion)) {
                 String version ;
@@ -188,7 +188,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                     version = "ver: " + appsBean.mVersion;
                 }
 
-                TextView tvVersion = (TextView) vApp.findViewById(R.id.tv_version);
+                TextView tvVersion = vApp.findViewById(R.id.tv_version);
                 tvVersion.setText(version);
                 mPresenter.checkAppVersion(appsBean);
 
@@ -236,7 +236,6 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
 
             if (!TextUtils.isEmpty(downloadUrl)) {//后台有下载所需地址
 
-                final String finalDownloadUrl = downloadUrl;
                 AlertDialog dialog = new AlertDialog.Builder(mView.getContext())
                         .setTitle("应用未安装")
                         .setMessage("应用还没有安装,是否去安装?")
@@ -246,7 +245,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                                 // Reaching this branch means both resolutions failed, so the
                                 // intent now carries ACTION_VIEW. Only its data is switched to the
                                 // download URL.
-                                app.setData(Uri.parse(finalDownloadUrl));
+                                app.setData(Uri.parse(downloadUrl));
                                 startActivity(app);
                             }
                         }).setNegativeButton("取消", null)
@@ -295,7 +294,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
         long tenantId = UserManager.getInstance().getUser().mTenantId;
         Logger.i(1, "tenantId:" + tenantId);
         // Side effect: this records the tenant id that onResume compares against.
-        old = tenantId;
+        mOldTenantId = tenantId;
         List<?> list = AppSettingManager.getInstance().getTenantList(mView.getContext());
         // Returns null when there is no tenant list or no entry matches the id; updateTenant then
         // shows the placeholder text. Entries that are not TenantBean are skipped.
@@ -479,7 +478,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
      * view, and state 0 hides both. Other values leave the row as it is.
      */
     public void setVersionState(String appId,  int state) {
-        ViewGroup boxApp = (ViewGroup) mView.findViewById(R.id.l_layout_app_box);
+        ViewGroup boxApp = mView.findViewById(R.id.l_layout_app_box);
             for (int j = 0; j < boxApp.getChildCount(); j++) {
                 View vApp = boxApp.getChildAt(j);
 
@@ -508,7 +507,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
     }
 
     public void updateAppVersion(String appId, String version) {
-        ViewGroup boxApp = (ViewGroup) mView.findViewById(R.id.l_layout_app_box);
+        ViewGroup boxApp = mView.findViewById(R.id.l_layout_app_box);
             for (int j = 0; j < boxApp.getChildCount(); j++) {
                 View vApp = boxApp.getChildAt(j);
 
@@ -516,7 +515,7 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
                 if (tag instanceof String && appId.equals(tag)) {//对应消息
 
 
-                    TextView tvVersion = (TextView) vApp.findViewById(R.id.tv_version);
+                    TextView tvVersion = vApp.findViewById(R.id.tv_version);
                     tvVersion.setText(version);
                 }
             }
@@ -528,12 +527,12 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
     }
     /**
      * Before onCreateView, mRefresh and mTvTenant are null, so this only records the name.
-     * isShould additionally shows the refresh spinner and reloads the app list and notice.
+     * isReload additionally shows the refresh spinner and reloads the app list and notice.
      */
-    public void updateTenant(String name, boolean isShould) {
+    public void updateTenant(String name, boolean isReload) {
         Logger.i(1, "updateT:" + name);
         mCurrentTenant = name;
-        if (isShould && mRefresh != null) {
+        if (isReload && mRefresh != null) {
             mRefresh.setRefreshing(true);
             mPresenter.getMethodListShake();
             mPresenter.getNotice();

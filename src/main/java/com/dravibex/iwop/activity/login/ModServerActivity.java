@@ -47,13 +47,13 @@ public class ModServerActivity extends AppBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_sections_login_private_cloud);
         initTitleSecondary("设置私有云");
-        swcUsePrivateCloud = (SwitchCompat) findViewById(R.id.switch_is_mod_server);
-        mLLayoutServer = (LinearLayout) findViewById(R.id.private_cloud_server);
+        swcUsePrivateCloud = findViewById(R.id.switch_is_mod_server);
+        mLLayoutServer = findViewById(R.id.private_cloud_server);
 
-        TextInputLayout input = (TextInputLayout) findViewById(R.id.input_server);
+        TextInputLayout input = findViewById(R.id.input_server);
         edtAddress = input.getEditText();
 
-        swcUseHttps = (SwitchCompat) findViewById(R.id.switch_is_https);
+        swcUseHttps = findViewById(R.id.switch_is_https);
 
         swcUsePrivateCloud.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             refreshPrivateCloudServerVisibility();
