@@ -81,8 +81,8 @@ public class X5WebView extends WebView {
 
                         evaluateJavascript(js, new ValueCallback<String>() {
                             @Override
-                            public void onReceiveValue(String var) {
-                                Logger.i(1, "onrec:" + var);
+                            public void onReceiveValue(String value) {
+                                Logger.i(1, "onrec:" + value);
                             }
                         });
                     }
@@ -163,15 +163,15 @@ public class X5WebView extends WebView {
 
 
     public void triggerProgress(String reqId, float progress, long total) {
-        String pro = String.format(getContext().getString(R.string.js_progress),
+        String progressStatement = String.format(getContext().getString(R.string.js_progress),
                 reqId, progress, String.valueOf(total), String.valueOf(total * progress));
-        evaluateJavascript(pro, mValueCallback);
+        evaluateJavascript(progressStatement, mValueCallback);
     }
 
     public void triggerEvent(String eventName, String data) {
-        String ss = String.format("window.iwop&&window.iwop.triggerEvent('%s', %s)", eventName, data);
-        Logger.i(1, "trigger event:" + eventName + "-->" + ss);
-        evaluateJavascript(ss, mValueCallback);
+        String eventStatement = String.format("window.iwop&&window.iwop.triggerEvent('%s', %s)", eventName, data);
+        Logger.i(1, "trigger event:" + eventName + "-->" + eventStatement);
+        evaluateJavascript(eventStatement, mValueCallback);
     }
 
 
@@ -186,8 +186,8 @@ public class X5WebView extends WebView {
         this.evaluateJavascript(successStatement, mValueCallback);
     }
 
-    public void triggerSuccess(String callbackId, JSONObject statuObj) {
-        triggerSuccess(callbackId, statuObj == null ? null : statuObj.toString());
+    public void triggerSuccess(String callbackId, JSONObject resObj) {
+        triggerSuccess(callbackId, resObj == null ? null : resObj.toString());
     }
 
     public void triggerFail(String callbackId, WebCallbackBean callbackBean) {

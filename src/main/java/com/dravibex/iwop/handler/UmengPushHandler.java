@@ -52,8 +52,7 @@ public class UmengPushHandler {
      * Each call builds a new handler, so UMConfigure.init and both registrations run again.
      */
     public static UmengPushHandler init(Context context) {
-        UmengPushHandler handler = new UmengPushHandler(context);
-        return handler;
+        return new UmengPushHandler(context);
     }
 
     /**

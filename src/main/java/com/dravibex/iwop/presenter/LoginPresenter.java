@@ -28,7 +28,6 @@ import com.dravibex.iwop.utils.JsonArrayParser;
 import com.umeng.message.IUmengRegisterCallback;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,15 +88,13 @@ public class LoginPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String finalLoginData = loginData;
 
-        final LoginEntryScheduler.LoginDataEntryHolder data = mLoginEntryScheduler.getLoginDataEntry(finalLoginData);
+        final LoginEntryScheduler.LoginDataEntryHolder data = mLoginEntryScheduler.getLoginDataEntry(loginData);
         commonLoginGo(data, LOGIN_FLAG_AUTO);
 
         // Unlike the other login paths, push registration here is started without a callback, and
         // the request does not wait for a device token.
-        WeakReference<ApplicationIWOP> weakApplication = new WeakReference<>(ApplicationIWOP.getInstance());
-        weakApplication.get().registerPushService(null);
+        ApplicationIWOP.getInstance().registerPushService(null);
 
     }
 
@@ -157,13 +154,13 @@ public class LoginPresenter {
 
     }
 
-    public void loginWithSSO(String ticked,String from){
+    public void loginWithSSO(String ticket,String from){
         ApplicationIWOP.getInstance().registerPushService(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
 
                 final LoginEntryScheduler.LoginDataEntryHolder data = mLoginEntryScheduler.initLoginDataJson(
-                        ticked, from, 5, deviceToken);
+                        ticket, from, 5, deviceToken);
                 commonLoginGo(data,LOGIN_FLAG_SSO);
             }
 
@@ -440,10 +437,10 @@ public class LoginPresenter {
 
         LoginEntryScheduler.LoginDataEntryHolder data = mLoginEntryScheduler.initSMSDataJson(phoneNum);
 
-        okhttp3.RequestBody body1 =
+        okhttp3.RequestBody body =
                 okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), data.loginEntryData);
 
-        RetrofitManager.getInstance().createReq(LoginApi.class).getVerification(body1)
+        RetrofitManager.getInstance().createReq(LoginApi.class).getVerification(body)
                 .enqueue(new StatusCallback() {
                     @Override
                     public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -504,13 +501,13 @@ public class LoginPresenter {
                                     mViewCallback.onTenantChanged(null,null);
                                 }
                                 //添加自定义标签，不同标签推送不同消息
-                                List<String> ss = new ArrayList<>();
+                                List<String> tenantTags = new ArrayList<>();
                                 for(TenantBean tenantBean:list){
                                     // One push tag per tenant, for example id 7 gives "tenant-7".
                                     // An empty list passes an empty array.
-                                    ss.add("tenant-"+tenantBean.id);
+                                    tenantTags.add("tenant-"+tenantBean.id);
                                 }
-                                String[] arr = ss.toArray(new String[0]);
+                                String[] arr = tenantTags.toArray(new String[0]);
                                 ApplicationIWOP.getInstance().updateTenantTag(arr);
                             }
 
