@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.generallibrary.utils.Logger;
 import com.dravibex.iwop.R;
-import com.dravibex.iwop.adapter.NotifyListAdapter0;
+import com.dravibex.iwop.adapter.NotifyListAdapter;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.models.NotifyBean;
 import com.dravibex.iwop.models.NotifyExtraBean;
@@ -32,7 +32,7 @@ import java.util.List;
 
 public class NotifyListActivity extends AppBaseActivity {
     private List<NotifyBean> mNotifyList;
-    private NotifyListAdapter0 mAdapter;
+    private NotifyListAdapter mAdapter;
     private int mGroup;
     private String mGroupType;
     private String mTemplate;
@@ -42,10 +42,10 @@ public class NotifyListActivity extends AppBaseActivity {
     private TitleSecondary titleBar;
 
     public static void actionStart(Context context, int group, String groupType) {
-        Intent intent1 = new Intent(context, NotifyListActivity.class);
-        intent1.putExtra("group", group);
-        intent1.putExtra("groupType", groupType);
-        context.startActivity(intent1);
+        Intent intent = new Intent(context, NotifyListActivity.class);
+        intent.putExtra("group", group);
+        intent.putExtra("groupType", groupType);
+        context.startActivity(intent);
     }
 
     /**
@@ -54,11 +54,11 @@ public class NotifyListActivity extends AppBaseActivity {
      */
     public static void actionStartForResult(Context context, int group, String groupType,
                                             String template, int requestCode) {
-        Intent intent1 = new Intent(context, NotifyListActivity.class);
-        intent1.putExtra("group", group);
-        intent1.putExtra("groupType", groupType);
-        intent1.putExtra("template", template);
-        ((Activity) context).startActivityForResult(intent1, requestCode);
+        Intent intent = new Intent(context, NotifyListActivity.class);
+        intent.putExtra("group", group);
+        intent.putExtra("groupType", groupType);
+        intent.putExtra("template", template);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NotifyListActivity extends AppBaseActivity {
         });
 
         mRvList = initRvSimple();
-        mAdapter = new NotifyListAdapter0(mContext,mNotifyList, mTemplate);
+        mAdapter = new NotifyListAdapter(mContext,mNotifyList, mTemplate);
         mRvList.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((v, position, index) -> {
             NotifyBean notify = mNotifyList.get(position);

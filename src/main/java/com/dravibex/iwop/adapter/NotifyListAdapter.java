@@ -13,12 +13,12 @@ import com.dravibex.iwop.models.NotifyBean;
 
 import java.util.List;
 
-public class NotifyListAdapter0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private List<NotifyBean> mData;
     private OnItemClickListener mListener;
 
-    public NotifyListAdapter0(Context context, List<NotifyBean> data, String template) {
+    public NotifyListAdapter(Context context, List<NotifyBean> data, String template) {
         mContext = context;
         mData = data;
     }

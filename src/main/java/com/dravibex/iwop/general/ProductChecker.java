@@ -1,14 +1,16 @@
 package com.dravibex.iwop.general;
 
+import com.dravibex.iwop.BuildConfig;
+
 public class ProductChecker {
     public static boolean isIwop(){
-        return "iwopcrcc".equals("iwop");
+        return BuildConfig.PRODUCT.equals("iwop");
     }
     public static boolean isCrssg(){
-        return "iwopcrcc".equals("iwopcrssg");
+        return BuildConfig.PRODUCT.equals("iwopcrssg");
     }
     public static boolean isCrcc(){
-        return "iwopcrcc".equals("iwopcrcc");
+        return BuildConfig.PRODUCT.equals("iwopcrcc");
     }
 
     public static boolean isCrPlatform(){
