@@ -40,7 +40,8 @@ public class MainHomePresenter {
         mViewCallback = callback;
     }
 
-    private Call<ResponseBody> get(String url, Map<String, Object> params) {
+    // A GET through CommonApi; a relative url is taken against the server's base URL.
+    static Call<ResponseBody> get(String url, Map<String, Object> params) {
         return RetrofitManager.getInstance().createReq(CommonApi.class).get(url, params);
     }
 

@@ -10,7 +10,6 @@ import com.dravibex.iwop.net.ResHelper;
 import com.dravibex.iwop.net.ResponseCallback;
 import com.dravibex.iwop.net.RetrofitManager;
 import com.dravibex.iwop.net.StatusCallback;
-import com.dravibex.iwop.net.api.CommonApi;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.JsonArrayParser;
 import com.generallibrary.utils.Logger;
@@ -47,7 +46,7 @@ public class PageCheckPresenter {
         if (matchApp(pageUrl, AppSettingManager.getInstance().getAppList())) {
             return;
         }
-        get("apps").enqueue(new ResponseCallback() {
+        MainHomePresenter.get("apps", new HashMap<>()).enqueue(new ResponseCallback() {
             @Override
             public void onResponseToJSON(Call<ResponseBody> call, JSONObject jo) {
                 if (!matchApp(pageUrl, saveApps(jo))) {
@@ -80,10 +79,6 @@ public class PageCheckPresenter {
         return false;
     }
 
-    private static Call<ResponseBody> get(String url) {
-        return RetrofitManager.getInstance().createReq(CommonApi.class).get(url, new HashMap<>());
-    }
-
     static List<AppsBean> saveApps(JSONObject jo) {
         List<AppsBean> list = new JsonArrayParser<AppsBean>().parasToObjects(jo.optJSONArray("data"), AppsBean::new);
         AppSettingManager.getInstance().saveApps(list);
@@ -96,7 +91,7 @@ public class PageCheckPresenter {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UserManager.getInstance().update().tenantId(tenantId).apply();
-                get("apps").enqueue(new ResponseCallback() {
+                MainHomePresenter.get("apps", new HashMap<>()).enqueue(new ResponseCallback() {
                     @Override
                     public void onResponseToJSON(Call<ResponseBody> call, JSONObject jo) {
                         saveApps(jo);
@@ -133,7 +128,7 @@ public class PageCheckPresenter {
             return;
         }
         // 以会话 Cookie 访问应用的单点登录地址,应用的 Cookie 随之存入 Cookie 库
-        get(ssoUrl).enqueue(new StatusCallback() {
+        MainHomePresenter.get(ssoUrl, new HashMap<>()).enqueue(new StatusCallback() {
             @Override
             public void onResponseStatus200(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mViewCallback.onWebCheckSuccess();
