@@ -59,9 +59,9 @@ public class MainHomeFragment extends Fragment implements IMainFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // mOldTenantId is 0 until getCurrentTenantName has run. A different tenant id on return means the
-        // tenant changed while away, so the name and list are reloaded. The reload records the new
-        // id, so this fires once per change.
+        // mOldTenantId is 0 until getCurrentTenantName has run. A different tenant id on return
+        // means the tenant changed while away, so the name and list are reloaded. The reload
+        // records the new id, so this fires once per change.
         if (mOldTenantId > 0&&mOldTenantId != UserManager.getInstance().getUser().mTenantId) {
             updateTenant(getCurrentTenantName(), true);
         }
